@@ -378,7 +378,7 @@ public class Login extends Activity {
     private void changePwd(String json_obj) {
         try {
             JSONObject jsonObject = new JSONObject(json_obj);
-            changepwd_url = SchoolHelper.teacher_api_path +
+            changepwd_url = jsonObject.optString("TeacherApi") +
                     getResources().getString(R.string.api_account_url) +
                     getResources().getString(R.string.account_forgot_password_url);
 

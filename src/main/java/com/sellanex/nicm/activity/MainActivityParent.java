@@ -59,6 +59,7 @@ import com.sellanex.nicm.dlogic.TimeTableData;
 import com.sellanex.nicm.fcm.DeRegistrationIntentService;
 import com.sellanex.nicm.fileManager.FileManager;
 import com.sellanex.nicm.fragments.FragmentAttendanceSubject;
+import com.sellanex.nicm.fragments.FragmentTimeTable;
 import com.sellanex.nicm.fragments.Fragment_About_School;
 import com.sellanex.nicm.fragments.Fragment_Assessment_receivedmsgs;
 import com.sellanex.nicm.fragments.Fragment_Calendar;
@@ -651,6 +652,7 @@ public class MainActivityParent extends AppCompatActivity
             statsData.setLast_event_date(last_event_date);
             dbHandler.updateStatsForStudent(statsData);
             drawer_events.setTitle("Events");
+            ptc_badge.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -814,6 +816,9 @@ public class MainActivityParent extends AppCompatActivity
     public void setTimeTableFragment() {
         toolbar_title.setText("Home");
         tabLayout.setVisibility(View.VISIBLE);
+        timeTableAdapter = new ViewPagerAdapter(getSupportFragmentManager());
+        for (String day : getResources().getStringArray(R.array.tab_bar))
+            timeTableAdapter.addFragment(FragmentTimeTable.newInstance(day), day);
         viewPager.setAdapter(timeTableAdapter);
 
         toolbar_refresh.setVisibility(View.INVISIBLE);
@@ -1461,11 +1466,11 @@ public class MainActivityParent extends AppCompatActivity
                         length() - 1).optString("EventCreate").toString();
 
             // The event count drives ptc_badge (bound to R.id.event_badge) and sets
-            // update_last_ptc. update_last_event is not set by this method.
+            // update_last_event.
             if (new_event_count != 0) {
                 ptc_badge.setVisibility(View.VISIBLE);
                 ptc_badge.setText(" " + new_event_count + " ");
-                update_last_ptc = true;
+                update_last_event = true;
 
             } else {
                 ptc_badge.setVisibility(View.INVISIBLE);
@@ -1875,12 +1880,6 @@ public class MainActivityParent extends AppCompatActivity
                         // Broadcast so receivers of "reload_profile" can show the new picture.
                         Intent intent = new Intent("reload_profile");
                         getApplicationContext().sendBroadcast(intent);
-                        Toast.makeText(MainActivityParent.this,
-                                "Profile picture updated successfully", Toast.LENGTH_SHORT).show();
-
-                    } else {
-                        Toast.makeText(MainActivityParent.this,
-                                getString(R.string.no_working_internet_msg), Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
@@ -1898,8 +1897,8 @@ public class MainActivityParent extends AppCompatActivity
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-
-
+            Toast.makeText(MainActivityParent.this, "Success".equals(s) ? "Profile picture updated successfully"
+                    : getString(R.string.no_working_internet_msg), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -646,6 +646,9 @@ public class Fragment_TeacherDashboard extends Fragment {
                 hw_counter = 0;
                 remark_counter = 0;
                 message_counter = 0;
+                hw_count_tv.setText(teacherDashboardData.getHwCount());
+                remark_count_tv.setText(teacherDashboardData.getRemarksCount());
+                message_count_tv.setText(teacherDashboardData.getMessageCount());
                 if (teacherCount != 0) {
 
                     final float scale = getResources().getDisplayMetrics().density;
@@ -771,6 +774,7 @@ public class Fragment_TeacherDashboard extends Fragment {
                     viewFlipper.setFlipInterval(10000);
                     gallery_ll.setVisibility(View.VISIBLE);
                     gallery_name.setText(teacherDashboardData.getGalleryDatas().get(0).getTitle());
+                    viewFlipper.removeAllViews();
                     for (int i=0;i< teacherDashboardData.getGalleryDatas().get(0).getImage_list().size();i++) {
                         ImageView imageView = new ImageView(getContext());
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -803,12 +807,15 @@ public class Fragment_TeacherDashboard extends Fragment {
             total_student_count = Integer.parseInt(dateAttendanceData.getTotal_students());
             total_p_count = (int)Math.round(Double.parseDouble(dateAttendanceData.getPresent()));
             total_a_count = (int)Math.round(Double.parseDouble(dateAttendanceData.getAbsent()));
-
+            total_l_count = (int)Math.round(Double.parseDouble(dateAttendanceData.getLate()));
+            total_hd_count = (int)Math.round(Double.parseDouble(dateAttendanceData.getHalfday()));
         }
         else {
             total_student_count = 0;
             total_p_count = 0;
             total_a_count = 0;
+            total_l_count = 0;
+            total_hd_count = 0;
         }
         total_student_counter = 0;
         total_p_counter = 0;

@@ -1,0 +1,42 @@
+package com.sellanex.nicm.dlogic;
+
+import java.util.ArrayList;
+
+public class SchoolSectionsData {
+    private String sectionId;
+    private String sectionName;
+    private boolean selected;
+    private ArrayList<SchoolStandardData> schoolStandardDatas;
+
+    public String getSectionId() {
+        return sectionId;
+    }
+
+    public void setSectionId(String sectionId) {
+        this.sectionId = sectionId;
+    }
+
+    public String getSectionName() {
+        return sectionName;
+    }
+
+    public void setSectionName(String sectionName) {
+        this.sectionName = sectionName;
+    }
+
+    public boolean getSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public ArrayList<SchoolStandardData> getSchoolStandardDatas() {
+        return schoolStandardDatas;
+    }
+
+    public void setSchoolStandardDatas(ArrayList<SchoolStandardData> schoolStandardDatas) {
+        this.schoolStandardDatas = schoolStandardDatas;
+    }
+}
