@@ -1,0 +1,70 @@
+package com.sellanex.nicm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.sellanex.nicm.activity.Login;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import schoolserver.SchoolServer;
+
+/** Runs the app's screens under Robolectric against the school server stand-in, started fresh for each test class. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SchoolTest {
+    private static SchoolServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = SchoolServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (AsyncTasks answer on real threads), at most 20 s. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Logs in through the Login screen and returns the intent it starts (the role's main screen). */
+    public static Intent login(String schoolCode, String user, String password) throws Exception {
+        final Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.school_code)).setText(schoolCode);
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(login).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Logs in and opens the role's main screen as Login starts it. */
+    public static <T extends Activity> T loginAndOpen(Class<T> main, String user, String password) throws Exception {
+        Intent intent = login("1003", user, password);
+        if (!intent.getComponent().getClassName().equals(main.getName()))
+            throw new AssertionError("opened " + intent.getComponent());
+        return Robolectric.buildActivity(main, intent).setup().get();
+    }
+}
