@@ -24,6 +24,7 @@ import com.sellanex.nicm.adapter.ViewPagerAdapter;
 import com.sellanex.nicm.databaseHandlers.DbHandler;
 import com.sellanex.nicm.dlogic.PrincipalData;
 import com.sellanex.nicm.fcm.DeRegistrationIntentService;
+import com.sellanex.nicm.fragments.Fragment_My_Reminders;
 import com.sellanex.nicm.fragments.Fragment_My_School;
 import com.sellanex.nicm.fragments.Fragment_PTC_Principal;
 import com.sellanex.nicm.network.NetworkDetails;
@@ -67,7 +68,11 @@ public class MainActivityPrincipal extends AppCompatActivity
                     .placeholder(R.drawable.user).into((ImageView) header.findViewById(R.id.imageView_round));
 
             viewPager = (ViewPager) findViewById(R.id.pager);
-            showPage("My School", new Fragment_My_School());
+            // Login starts this screen with no extras; NotificationViewer passes reminder_flag true.
+            if (getResources().getString(R.string.bool_true).equalsIgnoreCase(getIntent().getStringExtra("reminder_flag")))
+                showPage("My Reminders", new Fragment_My_Reminders());
+            else
+                showPage("My School", new Fragment_My_School());
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }

@@ -90,6 +90,7 @@ public class NotificationViewer extends Activity {
             intent.putExtra("reminder_flag", getResources().getString(R.string.bool_true));
         } else {
             intent = new Intent(this, MainActivityPrincipal.class);
+            intent.putExtra("reminder_flag", getResources().getString(R.string.bool_true));
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
