@@ -354,6 +354,7 @@ public class Login extends Activity {
                                 txtPassword.getText().toString());
                     }
                     else {
+                        dialog.dismiss();
                         Toast.makeText(Login.this, "Please enter valid username", Toast.LENGTH_SHORT).show();
                     }
 
