@@ -21,6 +21,7 @@ import com.sellanex.nicm.activity.MainActivityPrincipal;
 import com.sellanex.nicm.activity.MainActivityTeacher;
 import com.sellanex.nicm.databaseHandlers.DbHandler;
 import com.sellanex.nicm.dlogic.ChildData;
+import com.sellanex.nicm.dlogic.TimeTableData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,7 +62,17 @@ public class LoginTest extends SchoolTest {
         assertEquals("http://localhost:18080/s/1003/teacher/", db.getTeacherApiPath());
         assertEquals(2, db.getMyClasses().size());
         assertEquals("8 B", p.getString("ClsTchrStandard", "") + " " + p.getString("ClsTchrDivision", ""));
-        assertFalse(db.getTimeTableOfDay("Monday").isEmpty());
+        int lectures = 0, free = 0;
+        for (String day : new String[]{"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"})
+            for (TimeTableData t : db.getTimeTableOfDay(day)) {
+                if (t.getSubjectName().equals("Free Period"))
+                    assertEquals("||", t.getTeacherId() + "|" + t.getStdDivId() + "|" + t.getSubjectId());
+                else
+                    assertEquals("11", t.getTeacherId());
+                lectures++;
+                free += t.getSubjectName().equals("Free Period") ? 1 : 0;
+            }
+        assertTrue(lectures > free && free > 0);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return prefs().getString("folder_created", "").equals("true");
@@ -108,7 +119,7 @@ public class LoginTest extends SchoolTest {
         Robolectric.buildActivity(MainActivityPrincipal.class, intent).setup();
     }
 
-    private static Login typeIn(String schoolCode, String user, String password) {
+    static Login typeIn(String schoolCode, String user, String password) {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.school_code)).setText(schoolCode);
         ((EditText) login.findViewById(R.id.username)).setText(user);
@@ -117,7 +128,7 @@ public class LoginTest extends SchoolTest {
     }
 
     /** Taps the button and waits for a toast; returns its text with the login still on screen. */
-    private static String tap(Activity login, int button) throws Exception {
+    static String tap(Activity login, int button) throws Exception {
         ShadowToast.reset();
         login.findViewById(button).performClick();
         waitUntil(new Callable<Boolean>() {
