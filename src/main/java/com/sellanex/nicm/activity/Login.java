@@ -313,6 +313,8 @@ public class Login extends Activity {
                 if (!NetworkDetails.isNetworkAvailable(Login.this))
                     throw new Exception(getResources().getString(R.string.no_working_internet_msg));
                 else {
+                    if (txtUsername.getText().length() < 3)
+                        throw new Exception("Please enter valid username");
 
                     CharSequence tch = txtUsername.getText();
                     String tch_trim = tch.toString();

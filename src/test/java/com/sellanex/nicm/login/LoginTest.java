@@ -152,6 +152,7 @@ public class LoginTest extends SchoolTest {
         assertEquals("", ((EditText) wrong.findViewById(R.id.password)).getText().toString());
         assertEquals("Please enter valid username", tap(typeIn("1003", "raouser", "rao123"), R.id.login_btn));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Please enter valid username", tap(typeIn("1003", "pt", "rao123"), R.id.login_btn));
     }
 
     @Test
