@@ -22,6 +22,7 @@ import com.sellanex.nicm.activity.MainActivityTeacher;
 import com.sellanex.nicm.databaseHandlers.DbHandler;
 import com.sellanex.nicm.dlogic.ChildData;
 import com.sellanex.nicm.dlogic.TimeTableData;
+import com.sellanex.nicm.support.SchoolHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -157,6 +158,7 @@ public class LoginTest extends SchoolTest {
 
     @Test
     public void forgotPasswordAsksTheSchoolsServerToSendIt() throws Exception {
+        SchoolHelper.teacher_api_path = null;  // as in a fresh start: only the main screens fill it
         assertEquals("Your password has been sent to your registered mobile number and email id",
                 tap(typeIn("1003", "ptsharma", ""), R.id.forgot_btn));
         assertEquals("Invalid username", tap(typeIn("1003", "ptnobody", ""), R.id.forgot_btn));

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,6 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -100,7 +102,7 @@ public class SharedPagesTest extends SchoolTest {
     }
 
     static String dmy(int days) {
-        return java.time.LocalDate.now().plusDays(days).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+        return LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
     }
 
     @Test
@@ -119,7 +121,7 @@ public class SharedPagesTest extends SchoolTest {
         ArrayList<String> rows = rows(drawer(parent, R.id.notice, Fragment_Notice.class));
         assertEquals("Notices / Circulars", title(parent));
         assertEquals(4, rows.size());
-        assertEquals("Fee payment reminder|" + dmy(-2) + "|Please pay this month's fees before the 10th.", rows.get(3));
+        assertEquals("Revised school timings|" + dmy(-35) + "|School starts at 9 AM from next week.", rows.get(0));
         assertEquals(rows, rows(drawer(teacher(), R.id.notice, Fragment_Notice.class)));
     }
 
@@ -157,8 +159,8 @@ public class SharedPagesTest extends SchoolTest {
             });
             assertEquals(View.VISIBLE, cell(calendar, "20").getChildAt(1).getVisibility());
             cell(calendar, "15").performClick();
-            assertTrue(rows(page).contains("Mid-term Break|" + java.time.YearMonth.now().atDay(15)
-                    .format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")) + "|No classes; the office stays open."));
+            assertTrue(rows(page).contains("Mid-term Break|" + YearMonth.now().atDay(15)
+                    .format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + "|No classes; the office stays open."));
             TextView month = (TextView) ((ViewGroup) ((ViewGroup) calendar).getChildAt(0)).getChildAt(1);
             String now = month.getText().toString();
             ((ViewGroup) ((ViewGroup) calendar).getChildAt(0)).getChildAt(2).performClick();
