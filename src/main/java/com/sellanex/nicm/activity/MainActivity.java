@@ -179,6 +179,7 @@ public class MainActivity extends Activity {
         menu = (LinearLayout) findViewById(R.id.menu);
         // Starts hidden to match the closed branch of the button toggle.
         menu.setVisibility(View.GONE);
+        menuOpen = false;
     }
 
     @Override

@@ -79,6 +79,11 @@ public class PublicPagesTest extends SchoolTest {
         assertEquals("Facebook", tap(home, R.id.facebook_icon));
         home.findViewById(R.id.fab).performClick();
         assertEquals(View.GONE, menu.getVisibility());
+
+        home.findViewById(R.id.fab).performClick();
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();  // launched again, menu left open
+        home.findViewById(R.id.fab).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.menu).getVisibility());
     }
 
     private static Activity open(String title) {
