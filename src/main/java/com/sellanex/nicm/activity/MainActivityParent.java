@@ -1815,7 +1815,7 @@ public class MainActivityParent extends AppCompatActivity
         protected void onPreExecute() {
             dialog.show();
             // Not cancelable, so Back cannot dismiss the dialog and cancel the upload. Only the
-            // dismiss() calls in doInBackground close it.
+            // dismiss() in onPostExecute closes it.
             dialog.setCancelable(false);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -1861,7 +1861,6 @@ public class MainActivityParent extends AppCompatActivity
                     // null line throws, and the message becomes the exception text.
                     msg = msg.substring(1, msg.length() - 1);
                     if (msg.equals("Success")) {
-                        dialog.dismiss();
                         String previous_profile = ParentDetails.getChildDatas().get(ParentDetails.
                                 getSelected_child_index()).getProfile_pic();
 
@@ -1886,7 +1885,6 @@ public class MainActivityParent extends AppCompatActivity
                     throw new Exception("Error in uploading profile picture");
                 }
             } catch (Exception ex) {
-                dialog.dismiss();
                 msg = ex.getMessage();
             } finally {
                 return msg;
@@ -1897,6 +1895,7 @@ public class MainActivityParent extends AppCompatActivity
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            dialog.dismiss();
             Toast.makeText(MainActivityParent.this, "Success".equals(s) ? "Profile picture updated successfully"
                     : getString(R.string.no_working_internet_msg), Toast.LENGTH_SHORT).show();
         }
