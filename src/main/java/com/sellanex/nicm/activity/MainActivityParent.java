@@ -2008,7 +2008,7 @@ public class MainActivityParent extends AppCompatActivity
             if (current_page.equalsIgnoreCase(
                     getString(R.string.toolbar_title_timetable))) {
                 initializeTimeTable();
-            } else if (current_page.equalsIgnoreCase("My Profile")) {
+            } else if (current_page.equalsIgnoreCase("My Profile") || current_page.equalsIgnoreCase("Profile")) {
                 adapter = new ViewPagerAdapter(getSupportFragmentManager());
                 adapter.addFragment(new Fragment_Student_Profile(), "My Profile");
                 viewPager.setAdapter(adapter);
