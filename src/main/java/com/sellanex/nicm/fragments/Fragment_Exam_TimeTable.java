@@ -1,129 +1,28 @@
 package com.sellanex.nicm.fragments;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.os.AsyncTask;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
-
 import com.sellanex.nicm.R;
-import com.sellanex.nicm.adapter.ListItemAdapter;
-import com.sellanex.nicm.controls.SchoolStuffDialog;
 import com.sellanex.nicm.dlogic.Teacher;
-import com.sellanex.nicm.network.NetworkDetails;
-import com.sellanex.nicm.support.Helper;
-import com.sellanex.nicm.support.SchoolHelper;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URI;
-import java.util.ArrayList;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * The teacher's exam timetable.
  */
-public class Fragment_Exam_TimeTable extends Fragment {
-    private RecyclerView list_rcv;
+public class Fragment_Exam_TimeTable extends RowsFragment {
 
     public Fragment_Exam_TimeTable() {
-        super();
+        super(R.string.api_exam_url, R.string.exam_get_timetable_url, "No exams found.");
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_exam_time_table, container, false);
-        try {
-            TextView toolbar_title = (TextView) getActivity().findViewById(R.id.toolbar_title);
-            toolbar_title.setText(Helper.getPri_title());
-            list_rcv = (RecyclerView) v.findViewById(R.id.list_rcv);
-            list_rcv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-            if (NetworkDetails.isNetworkAvailable(getContext())) {
-                String url = SchoolHelper.teacher_api_path
-                        + getResources().getString(R.string.api_exam_url)
-                        + getResources().getString(R.string.exam_get_timetable_url)
-                        + "?teacherId=" + Teacher.getTeacher_id();
-                new ExamTimeTableLoader().execute(url);
-            } else {
-                throw new Exception(getResources().getString(R.string.no_working_internet_msg));
-            }
-        } catch (Exception e) {
-            Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
-        }
-        return v;
+    String query() {
+        return "?teacherId=" + Teacher.getTeacher_id();
     }
 
-    private class ExamTimeTableLoader extends AsyncTask<String, Void, String> {
-        private Dialog dialog = new SchoolStuffDialog(getActivity());
-
-        @Override
-        protected void onPreExecute() {
-            dialog.show();
-            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    ExamTimeTableLoader.this.cancel(true);
-                }
-            });
-        }
-
-        @Override
-        protected String doInBackground(String... urls) {
-            StringBuffer sb = new StringBuffer("");
-            try {
-                HttpClient httpClient = new DefaultHttpClient();
-                HttpGet httpGet = new HttpGet();
-                httpGet.setURI(new URI(urls[0]));
-                HttpResponse httpResponse = httpClient.execute(httpGet);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
-                String inputLine;
-                while ((inputLine = reader.readLine()) != null) {
-                    sb.append(inputLine);
-                }
-                reader.close();
-            } catch (Exception e) {
-                System.out.println(e.getCause());
-            } finally {
-                return sb.toString();
-            }
-        }
-
-        @Override
-        protected void onPostExecute(String s) {
-            dialog.dismiss();
-            loadExamTimeTable(s);
-        }
-    }
-
-    private void loadExamTimeTable(String response) {
-        try {
-            JSONArray jsonArray = new JSONArray(response);
-            ArrayList<String[]> rows = new ArrayList<>();
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject = jsonArray.getJSONObject(i);
-                rows.add(new String[]{jsonObject.getString("Exam") + " - " + jsonObject.getString("Subject"), jsonObject.getString("Date"),
-                        jsonObject.getString("Class") + "\n" + jsonObject.getString("Time")});
-            }
-            if (rows.size() > 0) {
-                list_rcv.setAdapter(new ListItemAdapter(getContext(), rows));
-            } else {
-                Toast.makeText(getContext(), "No exams found.", Toast.LENGTH_SHORT).show();
-            }
-        } catch (Exception e) {
-            Toast.makeText(getContext(), getResources().getString(R.string.no_working_internet_msg), Toast.LENGTH_SHORT).show();
-        }
+    @Override
+    String[] row(JSONObject item) throws JSONException {
+        return new String[]{item.getString("Exam") + " - " + item.getString("Subject"), item.getString("Date"),
+                item.getString("Class") + "\n" + item.getString("Time")};
     }
 }

@@ -1,9 +1,6 @@
 package com.sellanex.nicm.fragments;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -16,7 +13,6 @@ import android.widget.Toast;
 
 import com.sellanex.nicm.R;
 import com.sellanex.nicm.adapter.PTCReceivedMsgAdapter;
-import com.sellanex.nicm.controls.SchoolStuffDialog;
 import com.sellanex.nicm.dlogic.AttachmentData;
 import com.sellanex.nicm.dlogic.ChildData;
 import com.sellanex.nicm.dlogic.PTCReceivedMsgData;
@@ -24,19 +20,11 @@ import com.sellanex.nicm.dlogic.ParentDetails;
 import com.sellanex.nicm.dlogic.PrincipalMessageData;
 import com.sellanex.nicm.dlogic.Teacher;
 import com.sellanex.nicm.ga.GoogleAnalytics;
-import com.sellanex.nicm.network.NetworkDetails;
 import com.sellanex.nicm.support.Helper;
 import com.sellanex.nicm.support.SchoolHelper;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URI;
 import java.util.ArrayList;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -72,57 +60,16 @@ public class Fragment_PTC_ReceivedMsg extends Fragment {
                         + getResources().getString(R.string.ptc_get_parent_msg_url)
                         + "?stadDivRollNoId=" + child.getStd_div_roll_id();
             }
-            if (NetworkDetails.isNetworkAvailable(getContext())) {
-                new ReceivedMessagesLoader().execute(url);
-            } else {
-                throw new Exception(getResources().getString(R.string.no_working_internet_msg));
-            }
+            new RoleRequest(getActivity()) {
+                @Override
+                void onReply(String reply) {
+                    loadMessages(reply);
+                }
+            }.send(url);
         } catch (Exception e) {
             Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         return v;
-    }
-
-    private class ReceivedMessagesLoader extends AsyncTask<String, Void, String> {
-        private Dialog dialog = new SchoolStuffDialog(getActivity());
-
-        @Override
-        protected void onPreExecute() {
-            dialog.show();
-            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    ReceivedMessagesLoader.this.cancel(true);
-                }
-            });
-        }
-
-        @Override
-        protected String doInBackground(String... urls) {
-            StringBuffer sb = new StringBuffer("");
-            try {
-                HttpClient httpClient = new DefaultHttpClient();
-                HttpGet httpGet = new HttpGet();
-                httpGet.setURI(new URI(urls[0]));
-                HttpResponse httpResponse = httpClient.execute(httpGet);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
-                String inputLine;
-                while ((inputLine = reader.readLine()) != null) {
-                    sb.append(inputLine);
-                }
-                reader.close();
-            } catch (Exception e) {
-                System.out.println(e.getCause());
-            } finally {
-                return sb.toString();
-            }
-        }
-
-        @Override
-        protected void onPostExecute(String s) {
-            dialog.dismiss();
-            loadMessages(s);
-        }
     }
 
     private void loadMessages(String response) {

@@ -1,8 +1,5 @@
 package com.sellanex.nicm.fragments;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -15,28 +12,18 @@ import android.widget.Toast;
 
 import com.sellanex.nicm.R;
 import com.sellanex.nicm.adapter.ParentTimeTableAdapter;
-import com.sellanex.nicm.controls.SchoolStuffDialog;
 import com.sellanex.nicm.databaseHandlers.DbHandler;
 import com.sellanex.nicm.dlogic.ChildData;
 import com.sellanex.nicm.dlogic.ParentDetails;
 import com.sellanex.nicm.dlogic.TimeTableData;
-import com.sellanex.nicm.network.NetworkDetails;
 import com.sellanex.nicm.support.Helper;
-import com.sellanex.nicm.support.SchoolHelper;
 import com.sellanex.nicm.widgets.WidgetManager;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,15 +57,15 @@ public class Fragment_ParentDashboard extends Fragment {
                 stored = stored || dbHandler.getTimeTableOfDay(day).size() > 0;
             if (stored) {
                 showLectures();
-            } else if (NetworkDetails.isNetworkAvailable(getContext())) {
-                ChildData child = ParentDetails.getChildDatas().get(ParentDetails.getSelected_child_index());
-                String url = SchoolHelper.parent_api_path
-                        + getResources().getString(R.string.api_parent_timetable_url)
-                        + getResources().getString(R.string.account_get_parent_time_table)
-                        + "?StdDivId=" + child.getStd_div_id() + "&StdDivRollId=" + child.getStd_div_roll_id();
-                new TimeTableLoader().execute(url);
             } else {
-                throw new Exception(getResources().getString(R.string.no_working_internet_msg));
+                ChildData child = ParentDetails.getChildDatas().get(ParentDetails.getSelected_child_index());
+                new RoleRequest(getActivity()) {
+                    @Override
+                    void onReply(String reply) {
+                        loadTimeTable(reply);
+                    }
+                }.send(RoleRequest.url(getContext(), R.string.api_parent_timetable_url, R.string.account_get_parent_time_table)
+                        + "?StdDivId=" + child.getStd_div_id() + "&StdDivRollId=" + child.getStd_div_roll_id());
             }
         } catch (Exception e) {
             Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -92,48 +79,6 @@ public class Fragment_ParentDashboard extends Fragment {
             list_rcv.setAdapter(new ParentTimeTableAdapter(getContext(), lectures, weekday_name));
         } else {
             Toast.makeText(getContext(), "No lectures today.", Toast.LENGTH_SHORT).show();
-        }
-    }
-
-    private class TimeTableLoader extends AsyncTask<String, Void, String> {
-        private Dialog dialog = new SchoolStuffDialog(getActivity());
-
-        @Override
-        protected void onPreExecute() {
-            dialog.show();
-            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    TimeTableLoader.this.cancel(true);
-                }
-            });
-        }
-
-        @Override
-        protected String doInBackground(String... urls) {
-            StringBuffer sb = new StringBuffer("");
-            try {
-                HttpClient httpClient = new DefaultHttpClient();
-                HttpGet httpGet = new HttpGet();
-                httpGet.setURI(new URI(urls[0]));
-                HttpResponse httpResponse = httpClient.execute(httpGet);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
-                String inputLine;
-                while ((inputLine = reader.readLine()) != null) {
-                    sb.append(inputLine);
-                }
-                reader.close();
-            } catch (Exception e) {
-                System.out.println(e.getCause());
-            } finally {
-                return sb.toString();
-            }
-        }
-
-        @Override
-        protected void onPostExecute(String s) {
-            dialog.dismiss();
-            loadTimeTable(s);
         }
     }
 

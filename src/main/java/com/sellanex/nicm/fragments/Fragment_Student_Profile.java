@@ -22,10 +22,11 @@ import com.squareup.picasso.Picasso;
 
 /**
  * Read-only profile of the selected child; refreshed by the "reload_profile" broadcast.
+ * Fragment_Teacher_Profile is the same page with the teacher's details.
  */
 public class Fragment_Student_Profile extends Fragment {
-    private ImageView profile_img;
-    private TextView profile_name, profile_details;
+    ImageView profile_img;
+    TextView profile_name, profile_details;
     private BroadcastReceiver reloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -65,7 +66,7 @@ public class Fragment_Student_Profile extends Fragment {
         getActivity().unregisterReceiver(reloadReceiver);
     }
 
-    private void setText() {
+    void setText() {
         ChildData child = ParentDetails.getChildDatas().get(ParentDetails.getSelected_child_index());
         String path = SchoolHelper.backend_path + getResources().getString(R.string.profilepic_path) + child.getProfile_pic();
         Picasso.with(getContext()).load(path.replace(" ", "%20")).placeholder(R.drawable.user).into(profile_img);
