@@ -184,6 +184,10 @@ public class ParentJobsTest extends SchoolTest {
         });
         assertEquals(" 5 ", ((TextView) a.findViewById(R.id.event_badge)).getText().toString());
         assertTrue(((NavigationView) a.findViewById(R.id.nav_view)).getMenu().findItem(R.id.notice).getTitle().toString().endsWith(" 4 "));
+        Fragment before = page(a);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        a.findViewById(R.id.toolbar_refresh).performClick();
+        assertTrue(page(a) != before && page(a) instanceof com.sellanex.nicm.fragments.Fragment_ParentDashboard);
     }
 
     @Test
