@@ -1950,6 +1950,7 @@ public class MainActivityParent extends AppCompatActivity
                     statsData.setLast_event_date(last_event_date);
                     dbHandler.updateStatsForStudent(statsData);
                     drawer_events.setTitle("Events");
+                    ptc_badge.setVisibility(View.INVISIBLE);
                 }
             } else if (current_page.equalsIgnoreCase(getResources().
                     getString(R.string.toolbar_title_my_homework))) {
