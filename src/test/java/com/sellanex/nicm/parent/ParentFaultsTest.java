@@ -66,6 +66,21 @@ public class ParentFaultsTest extends SchoolTest {
         assertEquals("", badge.getText().toString());
     }
 
+    /** C-3: a child switch on Events stores the new child's event marker and clears the badge likewise. */
+    @Test
+    public void childSwitchOnEventsClearsTheEventsBadge() throws Exception {
+        MainActivityParent a = open();
+        bottom(a, R.id.events_icon);
+        switchChild(a, 1);
+        final DbHandler db = new DbHandler(a);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !db.getStatsForStudent("121").getLast_event_date().isEmpty();
+            }
+        });
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.event_badge).getVisibility());
+    }
+
     /** C-4: a "reload" while the page is Timetable shows the stored week, one FragmentTimeTable a weekday. */
     @Test
     public void reloadOnTimetableShowsTheWeek() throws Exception {
