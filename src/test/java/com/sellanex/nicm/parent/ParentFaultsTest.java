@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 /** Issue 6: the slips C-3, C-4, C-5, C-8, C-13 and the error paths the parent's jobs rest on. */
 public class ParentFaultsTest extends SchoolTest {
@@ -47,21 +46,13 @@ public class ParentFaultsTest extends SchoolTest {
     public void openingEventsClearsTheEventsBadgeForGood() throws Exception {
         final MainActivityParent a = open();
         final TextView badge = (TextView) a.findViewById(R.id.event_badge);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return badge.getVisibility() == View.VISIBLE;
-            }
-        });
+        waitUntil(() -> badge.getVisibility() == View.VISIBLE);
         bottom(a, R.id.events_icon);
         assertEquals(View.INVISIBLE, badge.getVisibility());
         assertFalse(new DbHandler(a).getStatsForStudent("101").getLast_event_date().isEmpty());
         badge.setText("");
         bottom(a, R.id.home_icon);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.findViewById(R.id.homework_badge).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitUntil(() -> a.findViewById(R.id.homework_badge).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, badge.getVisibility());
         assertEquals("", badge.getText().toString());
     }
@@ -73,11 +64,7 @@ public class ParentFaultsTest extends SchoolTest {
         bottom(a, R.id.events_icon);
         switchChild(a, 1);
         final DbHandler db = new DbHandler(a);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !db.getStatsForStudent("121").getLast_event_date().isEmpty();
-            }
-        });
+        waitUntil(() -> !db.getStatsForStudent("121").getLast_event_date().isEmpty());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.event_badge).getVisibility());
     }
 
@@ -86,11 +73,7 @@ public class ParentFaultsTest extends SchoolTest {
     public void reloadOnTimetableShowsTheWeek() throws Exception {
         MainActivityParent a = open();
         final DbHandler db = new DbHandler(a);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !db.getTimeTableOfDay("Monday").isEmpty();
-            }
-        });
+        waitUntil(() -> !db.getTimeTableOfDay("Monday").isEmpty());
         drawer(a, R.id.timetable);
         a.sendBroadcast(new Intent("reload"));
         shadowOf(Looper.getMainLooper()).idle();

@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,22 +33,36 @@ import com.sellanex.nicm.activity.Login;
 import com.sellanex.nicm.activity.MainActivityParent;
 import com.sellanex.nicm.databaseHandlers.DbHandler;
 import com.sellanex.nicm.dlogic.NotesData;
+import com.sellanex.nicm.dlogic.ParentDetails;
+import com.sellanex.nicm.fragments.FragmentTimeTable;
+import com.sellanex.nicm.fragments.Fragment_Calendar;
+import com.sellanex.nicm.fragments.Fragment_MyRemarks;
+import com.sellanex.nicm.fragments.Fragment_MyReport;
 import com.sellanex.nicm.fragments.Fragment_My_Attendance;
+import com.sellanex.nicm.fragments.Fragment_ParentDashboard;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 /** Issue 6: each job of MainActivityParent (ref/jobs.md A.3) from its start, as ptsharma (Aarav 101 "8 A", Diya 121 "9 A"). */
 public class ParentJobsTest extends SchoolTest {
@@ -57,7 +77,7 @@ public class ParentJobsTest extends SchoolTest {
 
     static Fragment page(MainActivityParent a) {
         ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
-        return ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
     }
 
     static String text(View v) {
@@ -70,13 +90,11 @@ public class ParentJobsTest extends SchoolTest {
     /** Waits until the page on screen is of the given class and shows every text; fails with what it shows. */
     static Fragment shows(final MainActivityParent a, final Class<?> type, final String... texts) throws Exception {
         try {
-            waitUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    Fragment f = page(a);
-                    if (!type.isInstance(f) || f.getView() == null) return false;
-                    for (String t : texts) if (!text(f.getView()).contains(t)) return false;
-                    return true;
-                }
+            waitUntil(() -> {
+                Fragment f = page(a);
+                if (!type.isInstance(f) || f.getView() == null) return false;
+                for (String t : texts) if (!text(f.getView()).contains(t)) return false;
+                return true;
             });
         } catch (AssertionError e) {
             Fragment f = page(a);
@@ -87,11 +105,7 @@ public class ParentJobsTest extends SchoolTest {
 
     static void waitToast(final String toast) throws Exception {
         try {
-            waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return toast.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+            waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
         } catch (AssertionError e) {
             throw new AssertionError("toast " + ShadowToast.getTextOfLatestToast());
         }
@@ -151,22 +165,22 @@ public class ParentJobsTest extends SchoolTest {
 
     /** Header picture -> "Choose from Library" -> a picked PNG -> the cropper stand-in -> back to the activity. */
     static void pickPicture(MainActivityParent a) throws Exception {
-        shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         header(a, R.id.imageView_round).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        java.io.File picture = new java.io.File(a.getCacheDir(), "me.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        File picture = new File(a.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), android.app.Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.fromFile(picture)));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
         Intent crop = shadowOf(a).getNextStartedActivity();
-        android.app.Activity cropper = Robolectric.buildActivity(com.theartofdev.edmodo.cropper.CropImageActivity.class, crop).setup().get();
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         shadowOf(a).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
     static String today() {
-        return new java.text.SimpleDateFormat("EEEE", java.util.Locale.ENGLISH).format(new java.util.Date());
+        return new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date());
     }
 
     @Test
@@ -177,17 +191,13 @@ public class ParentJobsTest extends SchoolTest {
         else shows(a, Fragment.class, today(), today.getJSONObject(0).getString("SubjectName") + "|"
                 + today.getJSONObject(0).getString("StartTime") + " - " + today.getJSONObject(0).getString("EndTime"));
         assertEquals("Home", title(a));
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((TextView) a.findViewById(R.id.homework_badge)).getText().toString().equals(" 2 ");
-            }
-        });
+        waitUntil(() -> ((TextView) a.findViewById(R.id.homework_badge)).getText().toString().equals(" 2 "));
         assertEquals(" 5 ", ((TextView) a.findViewById(R.id.event_badge)).getText().toString());
         assertTrue(((NavigationView) a.findViewById(R.id.nav_view)).getMenu().findItem(R.id.notice).getTitle().toString().endsWith(" 4 "));
         Fragment before = page(a);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         a.findViewById(R.id.toolbar_refresh).performClick();
-        assertTrue(page(a) != before && page(a) instanceof com.sellanex.nicm.fragments.Fragment_ParentDashboard);
+        assertTrue(page(a) != before && page(a) instanceof Fragment_ParentDashboard);
     }
 
     @Test
@@ -198,7 +208,7 @@ public class ParentJobsTest extends SchoolTest {
         assertEquals("http://localhost:18080/site/home.html", loadedUrl(a));
         switchChild(a, 1);
         ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
-        String day = shows(a, com.sellanex.nicm.fragments.FragmentTimeTable.class).getArguments().getString("weekdayname");
+        String day = shows(a, FragmentTimeTable.class).getArguments().getString("weekdayname");
         assertEquals(7, pager.getAdapter().getCount());
         assertEquals(View.VISIBLE, a.findViewById(R.id.tab_layout).getVisibility());
         JSONArray week = lectures(5, 121, day);
@@ -213,21 +223,17 @@ public class ParentJobsTest extends SchoolTest {
         assertEquals("Diya Sharma | 9 A", ((TextView) header(a, R.id.username_tv)).getText().toString());
         final String monday = lectures(5, 121, "Monday").getJSONObject(0).getString("SubjectName");
         final DbHandler db = new DbHandler(a);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return db.getTimeTableOfDay("Monday").size() > 0 && db.getTimeTableOfDay("Monday").get(0).getSubjectName().equals(monday);
-            }
-        });
-        shows(a, com.sellanex.nicm.fragments.Fragment_ParentDashboard.class, today());
+        waitUntil(() -> db.getTimeTableOfDay("Monday").size() > 0 && db.getTimeTableOfDay("Monday").get(0).getSubjectName().equals(monday));
+        shows(a, Fragment_ParentDashboard.class, today());
     }
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void c4NewProfilePictureFromTheGalleryIsUploaded() throws Exception {
         MainActivityParent a = open();
         pickPicture(a);
         waitToast("Profile picture updated successfully");
-        String name = com.sellanex.nicm.dlogic.ParentDetails.getChildDatas().get(0).getProfile_pic();
+        String name = ParentDetails.getChildDatas().get(0).getProfile_pic();
         assertTrue(name.startsWith("cropped"));
         assertTrue(get("http://localhost:18080/s/1003/files/ProfilePic/" + name).length() > 0);
         assertTrue(login("1003", "ptsharma", "sharma123") != null && new DbHandler(a).getMyChildrens().get(0).getProfile_pic().equals(name));
@@ -244,17 +250,13 @@ public class ParentJobsTest extends SchoolTest {
     @Test
     public void c6HomeworkListsTheChildsHomeworkAndOpensAttachments() throws Exception {
         final MainActivityParent a = open();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.findViewById(R.id.homework_badge).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitUntil(() -> a.findViewById(R.id.homework_badge).getVisibility() == View.VISIBLE);
         bottom(a, R.id.homework_icon);
         Fragment f = shows(a, Fragment.class, "Write a paragraph on your favourite book.", "Attachments: worksheet_3_2.pdf");
         assertEquals("My Homework", title(a));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.homework_badge).getVisibility());
         assertTrue(new DbHandler(a).getStatsForStudent("101").getLast_homework_date().startsWith("20"));
-        ((android.support.v7.widget.RecyclerView) f.getView().findViewById(R.id.list_rcv)).getChildAt(1).performClick();
+        ((RecyclerView) f.getView().findViewById(R.id.list_rcv)).getChildAt(1).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("http://localhost:18080/s/1003/files/Attachments/worksheet_3_2.pdf", shadowOf(a).getNextStartedActivity().getDataString());
     }
@@ -294,7 +296,7 @@ public class ParentJobsTest extends SchoolTest {
         MainActivityParent a = open();
         drawer(a, R.id.my_attendance);
         JSONObject english = new JSONArray(get(PARENT + "Attendance/MonthSubjectAttendance?sid=501&month="
-                + (java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1))).getJSONObject(0);
+                + (Calendar.getInstance().get(Calendar.MONTH) + 1))).getJSONObject(0);
         shows(a, Fragment.class, "English|Total: " + english.getInt("TotalLectures") + "|Present: " + english.getInt("Present"));
         assertEquals("My Attendance", title(a));
     }
@@ -305,7 +307,7 @@ public class ParentJobsTest extends SchoolTest {
         drawer(a, R.id.my_attendance);
         shows(a, Fragment.class, "English");
         switchChild(a, 1);
-        String month = new java.text.SimpleDateFormat("MMMM yyyy", java.util.Locale.ENGLISH).format(new java.util.Date());
+        String month = new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH).format(new Date());
         shows(a, Fragment_My_Attendance.class, month, "Present", "Absent");
     }
 
@@ -329,8 +331,8 @@ public class ParentJobsTest extends SchoolTest {
     public void c15CalendarShowsTheMonth() throws Exception {
         MainActivityParent a = open();
         drawer(a, R.id.calendar);
-        shows(a, com.sellanex.nicm.fragments.Fragment_Calendar.class,
-                new java.text.SimpleDateFormat("MMMM", java.util.Locale.ENGLISH).format(new java.util.Date()));
+        shows(a, Fragment_Calendar.class,
+                new SimpleDateFormat("MMMM", Locale.ENGLISH).format(new Date()));
         assertEquals("Calendar", title(a));
     }
 
@@ -344,12 +346,8 @@ public class ParentJobsTest extends SchoolTest {
     @Test
     public void c17NoticesClearTheDrawerCount() throws Exception {
         final MainActivityParent a = open();
-        final android.view.MenuItem notice = ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().findItem(R.id.notice);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return notice.getTitle().toString().endsWith(" 4 ");
-            }
-        });
+        final MenuItem notice = ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().findItem(R.id.notice);
+        waitUntil(() -> notice.getTitle().toString().endsWith(" 4 "));
         drawer(a, R.id.notice);
         shows(a, Fragment.class, "Revised school timings");
         assertEquals("Notices / Circulars", notice.getTitle().toString());
@@ -364,11 +362,7 @@ public class ParentJobsTest extends SchoolTest {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals("July", detail.getStringExtra("month_name"));
         FeeDetail fee = Robolectric.buildActivity(FeeDetail.class, detail).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(fee.getWindow().getDecorView()).contains("Tuition Fee|Due: ");
-            }
-        });
+        waitUntil(() -> text(fee.getWindow().getDecorView()).contains("Tuition Fee|Due: "));
         assertTrue(text(fee.getWindow().getDecorView()).contains("July Fees|"));
     }
 
@@ -450,7 +444,7 @@ public class ParentJobsTest extends SchoolTest {
         note.setTitle("Bring the lab journal");
         note.setMessage("Science on Monday");
         note.setDate("18/12/2026");
-        new DbHandler(org.robolectric.RuntimeEnvironment.getApplication()).addNote(note);
+        new DbHandler(RuntimeEnvironment.getApplication()).addNote(note);
         MainActivityParent a = Robolectric.buildActivity(MainActivityParent.class, intent).setup().get();
         shows(a, Fragment.class, "Bring the lab journal");
         assertEquals("My Reminders", title(a));
@@ -461,10 +455,10 @@ public class ParentJobsTest extends SchoolTest {
         MainActivityParent a = open();
         ((TextView) a.findViewById(R.id.toolbar_title)).setText("My Report");
         switchChild(a, 1);
-        shows(a, com.sellanex.nicm.fragments.Fragment_MyReport.class, "Unit Test 1", "Marks: ");
+        shows(a, Fragment_MyReport.class, "Unit Test 1", "Marks: ");
         ((TextView) a.findViewById(R.id.toolbar_title)).setText("My Remarks");
         switchChild(a, 0);
-        shows(a, com.sellanex.nicm.fragments.Fragment_MyRemarks.class, "Lab journal not submitted.");
+        shows(a, Fragment_MyRemarks.class, "Lab journal not submitted.");
     }
 
     @Test
