@@ -153,7 +153,7 @@ public class ParentJobsTest extends SchoolTest {
         }
     }
 
-    /** The server's lectures of a class for a weekday, as the timetable shows them ("Subject|start - end|"). */
+    /** The server's lectures of a class for a weekday. */
     static JSONArray lectures(int cls, int roll, String day) throws Exception {
         return new JSONObject(get(PARENT + "ParentTimetable/Get?StdDivId=" + cls + "&StdDivRollId=" + roll)).optJSONArray(day);
     }
