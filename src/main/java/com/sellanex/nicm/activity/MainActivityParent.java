@@ -928,6 +928,8 @@ public class MainActivityParent extends AppCompatActivity
             adapter.addFragment(new Fragment_Calendar(), "Calendar");
             viewPager.setAdapter(adapter);
             tabLayout.setVisibility(View.GONE);
+        } else if (id == R.id.events) {
+            NotiEvents();
         } else if (id == R.id.holidays) {
             Helper.setPri_title("Holidays");
             adapter = new ViewPagerAdapter(getSupportFragmentManager());

@@ -27,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sellanex.nicm.R;
+import com.sellanex.nicm.fragments.Fragment_Events;
 import com.sellanex.nicm.SchoolTest;
 import com.sellanex.nicm.activity.FeeDetail;
 import com.sellanex.nicm.activity.Login;
@@ -275,6 +276,9 @@ public class ParentJobsTest extends SchoolTest {
         bottom(a, R.id.events_icon);
         shows(a, Fragment.class, "Founders' Day Celebration", "Cultural programme in the main hall at 10 AM.");
         assertEquals("Events", title(a));
+        drawer(a, R.id.notice);
+        drawer(a, R.id.events);
+        shows(a, Fragment_Events.class, "Founders' Day Celebration");
     }
 
     @Test
