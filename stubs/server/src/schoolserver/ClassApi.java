@@ -212,7 +212,7 @@ class ClassApi {
             for (int p = 0; p < plan.size(); p++)
                 if (subj.equals(plan.get(p))) {
                     String[] st = s.period(p).start.split(" "), en = s.period(p).end.split(" ");
-                    r.add(map("AttendanceDate", d + "T00:00:00", "StartTime", st[0], "EndTime", en[0], "StartTimeAMPM", st[1], "EndtTimeAMPM", en[1]));
+                    r.add(map("AttendanceDate", d + "T00:00:00", "StartTime", st[0], "EndTime", en[0], "StartTimeAMPM", s.period(p).start, "EndtTimeAMPM", s.period(p).end));
                 }
         }
         return r;
