@@ -148,6 +148,23 @@ public class TeacherClassTest extends TeacherScreens {
     }
 
     @Test
+    public void homeworkIsNotPostedWhenAnAttachmentCannotBeUploaded() throws Exception {
+        MainActivityTeacher a = open("tchrao", "rao123");
+        tap(a, R.id.homework_icon);
+        pick((ListView) a.findViewById(R.id.list_lv), 1);
+        Activity hw = next(a);
+        attach(hw, "gone.txt");
+        new File(hw.getCacheDir(), "gone.txt").delete();
+        type(hw, R.id.subject_et, "Computer");
+        type(hw, R.id.message_et, "Bring a pen drive.");
+        hw.findViewById(R.id.send_btn).performClick();
+        settle();
+        assertEquals(hw.getString(R.string.no_working_internet_msg), ShadowToast.getTextOfLatestToast());
+        assertFalse(hw.isFinishing());
+        assertFalse(get("parent/Homework/List?StdDivId=4&StdDivRollId=111").contains("Bring a pen drive."));
+    }
+
+    @Test
     public void remarkReachesTheParentsRemarks() throws Exception {
         MainActivityTeacher a = open("tchrao", "rao123");
         tap(a, R.id.remarks_stats_ll);

@@ -26,6 +26,7 @@ import com.sellanex.nicm.activity.Login;
 import com.sellanex.nicm.activity.MainActivityTeacher;
 import com.sellanex.nicm.databaseHandlers.DbHandler;
 import com.sellanex.nicm.dlogic.Teacher;
+import com.sellanex.nicm.fcm.DeRegistrationIntentService;
 import com.sellanex.nicm.fragments.Fragment_Class_Report;
 import com.sellanex.nicm.fragments.Fragment_Events;
 import com.sellanex.nicm.fragments.Fragment_My_Reminders;
@@ -234,8 +235,10 @@ public class TeacherHomeTest extends TeacherScreens {
     }
 
     @Test
-    public void logoutReturnsToLogin() throws Exception {
+    public void logoutDeregistersTheSentTokenAndReturnsToLogin() throws Exception {
         MainActivityTeacher a = open("tchrao", "rao123");
+        a.getSharedPreferences(a.getString(R.string.spref_name), 0).edit().putBoolean("sentTokenToServer", true).commit();
+        shadowOf(a).clearStartedServices();
         drawer(a, R.id.logout);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
@@ -243,5 +246,6 @@ public class TeacherHomeTest extends TeacherScreens {
         assertEquals(Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("false", a.getSharedPreferences(a.getString(R.string.spref_name), 0).getString("isLogin", ""));
         assertEquals(0, new DbHandler(a).getTimeTableOfDay("Monday").size());
+        assertEquals(DeRegistrationIntentService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
     }
 }
