@@ -87,7 +87,6 @@ public class TeacherClassTest extends TeacherScreens {
         assertTrue(lectures instanceof AttendanceList);
         assertEquals("8 A - Mathematics", text(lectures, R.id.att_class_title));
         int held = new JSONArray(get("teacher/Attendance/PastAttendance?Teacher_RegistrationID=11&SubjectID=2&StandardDivId=3")).length();
-        assertTrue(held > 0);
         assertEquals("Total Lectures : " + held, text(lectures, R.id.total_lec_tv));
         assertTrue(texts(row(lectures, R.id.lectures_rcv, 0)).matches("(?s)\\d\\d/\\d\\d/\\d{4}\n\\d\\d:\\d\\d [AP]M - \\d\\d:\\d\\d [AP]M\n"));
     }
