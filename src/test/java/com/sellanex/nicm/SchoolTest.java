@@ -3,17 +3,21 @@ package com.sellanex.nicm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.sellanex.nicm.activity.Login;
+import com.sellanex.nicm.controls.SchoolStuffDialog;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -45,8 +49,20 @@ public abstract class SchoolTest {
         }
     }
 
+    /** Waits until no request of the app is still loading, as a user would before the next tap. */
+    public static void waitLoaded() throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Dialog d : ShadowDialog.getShownDialogs())
+                    if (d instanceof SchoolStuffDialog && d.isShowing()) return false;
+                return true;
+            }
+        });
+    }
+
     /** Logs in through the Login screen and returns the intent it starts (the role's main screen). */
     public static Intent login(String schoolCode, String user, String password) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         final Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.school_code)).setText(schoolCode);
         ((EditText) login.findViewById(R.id.username)).setText(user);
@@ -65,6 +81,8 @@ public abstract class SchoolTest {
         Intent intent = login("1003", user, password);
         if (!intent.getComponent().getClassName().equals(main.getName()))
             throw new AssertionError("opened " + intent.getComponent());
-        return Robolectric.buildActivity(main, intent).setup().get();
+        T screen = Robolectric.buildActivity(main, intent).setup().get();
+        waitLoaded();
+        return screen;
     }
 }

@@ -29,7 +29,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +57,6 @@ public class TeacherClassTest extends TeacherScreens {
 
     /** The rows of a list on the parent ptsharma's screen (child Aarav of 8 A), opened from the bottom bar or by type. */
     static String parentPage(int icon, String type, int listId) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Intent intent = login("1003", "ptsharma", "sharma123");
         assertEquals(MainActivityParent.class.getName(), intent.getComponent().getClassName());
         if (type != null) intent.putExtra("type", type);

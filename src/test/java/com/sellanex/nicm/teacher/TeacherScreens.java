@@ -3,7 +3,6 @@ package com.sellanex.nicm.teacher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -17,16 +16,13 @@ import android.widget.TextView;
 import com.sellanex.nicm.R;
 import com.sellanex.nicm.SchoolTest;
 import com.sellanex.nicm.activity.MainActivityTeacher;
-import com.sellanex.nicm.controls.SchoolStuffDialog;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 /** Steps a teacher takes on the screens, run against the school server stand-in. */
 abstract class TeacherScreens extends SchoolTest {
@@ -34,13 +30,7 @@ abstract class TeacherScreens extends SchoolTest {
     /** Waits until no request of the app is still loading, then lets the counters run up. */
     static void settle() throws Exception {
         Thread.sleep(200);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Dialog d : ShadowDialog.getShownDialogs())
-                    if (d instanceof SchoolStuffDialog && d.isShowing()) return false;
-                return true;
-            }
-        });
+        waitLoaded();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
