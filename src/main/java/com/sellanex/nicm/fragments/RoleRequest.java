@@ -61,11 +61,14 @@ abstract class RoleRequest extends AsyncTask<String, Void, String> {
     static ArrayList<String[]> rows(String json) throws JSONException {
         JSONArray jsonArray = new JSONArray(json);
         ArrayList<String[]> rows = new ArrayList<>();
-        for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject item = jsonArray.getJSONObject(i);
-            rows.add(new String[]{item.optString("Title"), item.optString("Date"), item.optString("Description")});
-        }
+        for (int i = 0; i < jsonArray.length(); i++)
+            rows.add(row(jsonArray.getJSONObject(i)));
         return rows;
+    }
+
+    /** Row {Title, Date, Description} of an N1-N3 item. */
+    static String[] row(JSONObject item) {
+        return new String[]{item.optString("Title"), item.optString("Date"), item.optString("Description")};
     }
 
     void send(String... params) {
