@@ -608,6 +608,9 @@ public class Fragment_TeacherDashboard extends Fragment {
                 attendance_ll.setVisibility(View.VISIBLE);
                 select_class_ll.setVisibility(View.GONE);
             }
+            hw_count_tv.setText(teacherDashboardData.getHwCount());
+            remark_count_tv.setText(teacherDashboardData.getRemarksCount());
+            message_count_tv.setText(teacherDashboardData.getMessageCount());
             // With no class teacher assignment std_div_id stays null. In that case the attendance
             // figures, counters and gallery below are all left untouched.
             if (std_div_id != null) {
@@ -646,9 +649,6 @@ public class Fragment_TeacherDashboard extends Fragment {
                 hw_counter = 0;
                 remark_counter = 0;
                 message_counter = 0;
-                hw_count_tv.setText(teacherDashboardData.getHwCount());
-                remark_count_tv.setText(teacherDashboardData.getRemarksCount());
-                message_count_tv.setText(teacherDashboardData.getMessageCount());
                 if (teacherCount != 0) {
 
                     final float scale = getResources().getDisplayMetrics().density;

@@ -144,6 +144,8 @@ public class TeacherHomeTest extends TeacherScreens {
         MainActivityTeacher a = open("tchiyer", "iyer123");
         assertEquals(View.GONE, a.findViewById(R.id.attendance_ll).getVisibility());
         assertNull(((NavigationView) a.findViewById(R.id.nav_view)).getMenu().findItem(R.id.leave_app));
+        pickDate(a, -3);
+        assertEquals("1", text(a, R.id.message_count));
 
         tap(a, R.id.message_stats_ll);
         assertEquals("PT Connect", text(a, R.id.toolbar_title));
