@@ -156,7 +156,7 @@ class ClassApi {
                 int[] t = s.classTally(c, date, date, subj);
                 int all = t[0] + t[1] + t[2] + t[3];
                 daily.add(map("Standard_Mapping_DivisionId", c.id, "SubjectName", s.subjectName(subj), "P", pct(t[0], all),
-                        "A", pct(t[1], all), "L", pct(t[2], all), "HD", pct(t[3], all), "NoOfStudent", n));
+                        "A", pct(t[1], all), "L", t[2], "HD", t[3], "NoOfStudent", n));
             }
         }
         int hw = 0, rm = 0, pm = 0;
