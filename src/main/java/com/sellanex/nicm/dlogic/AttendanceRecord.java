@@ -23,10 +23,6 @@ public class AttendanceRecord {
         this.status_id = status_id;
     }
 
-    public int getTotal() {
-        return total;
-    }
-
     public void setTotal(int total) {
         this.total = total;
     }

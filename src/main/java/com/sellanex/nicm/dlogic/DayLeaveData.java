@@ -13,10 +13,6 @@ public class DayLeaveData {
     private String div_name;
     private boolean acknowledged;
 
-    public String getLeave_app_id() {
-        return leave_app_id;
-    }
-
     public void setLeave_app_id(String leave_app_id) {
         this.leave_app_id = leave_app_id;
     }

@@ -6,10 +6,6 @@ public class PTCReceivedMsgData {
     private int sender_type;
     private PrincipalMessageData principalMessageData;
 
-    public String getMessage_id() {
-        return message_id;
-    }
-
     public void setMessage_id(String message_id) {
         this.message_id = message_id;
     }

@@ -4,10 +4,6 @@ public class SchoolDivisonData {
     private String stdDivId;
     private String divisonName;
 
-    public String getStdDivId() {
-        return stdDivId;
-    }
-
     public void setStdDivId(String stdDivId) {
         this.stdDivId = stdDivId;
     }

@@ -8,10 +8,6 @@ public class SchoolSectionsData {
     private boolean selected;
     private ArrayList<SchoolStandardData> schoolStandardDatas;
 
-    public String getSectionId() {
-        return sectionId;
-    }
-
     public void setSectionId(String sectionId) {
         this.sectionId = sectionId;
     }
@@ -22,10 +18,6 @@ public class SchoolSectionsData {
 
     public void setSectionName(String sectionName) {
         this.sectionName = sectionName;
-    }
-
-    public boolean getSelected() {
-        return selected;
     }
 
     public void setSelected(boolean selected) {

@@ -7,10 +7,6 @@ public class SchoolStandardData {
     private String standardName;
     private ArrayList<SchoolDivisonData> schoolDivisonDatas;
 
-    public String getStandardId() {
-        return standardId;
-    }
-
     public void setStandardId(String standardId) {
         this.standardId = standardId;
     }

@@ -8,10 +8,6 @@ public class StudentAttendanceData {
     private String roll_no;
     private ArrayList<AttendanceRecord> attendanceRecords;
 
-    public String getStd_div_roll_id() {
-        return std_div_roll_id;
-    }
-
     public void setStd_div_roll_id(String std_div_roll_id) {
         this.std_div_roll_id = std_div_roll_id;
     }

@@ -9,10 +9,6 @@ public class SubjectAttendanceData {
     private String absentPercentage;
     private String presentPercentage;
 
-    public String getSubjectId() {
-        return subjectId;
-    }
-
     public void setSubjectId(String subjectId) {
         this.subjectId = subjectId;
     }

@@ -79,7 +79,6 @@ public class Fragment_PTC_ReceivedMsg extends Fragment {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObjectMsg = jsonArray.getJSONObject(i);
                 PTCReceivedMsgData ptcReceivedMsgData = new PTCReceivedMsgData();
-                ptcReceivedMsgData.setMessage_id(jsonObjectMsg.optString("MessageId"));
                 ptcReceivedMsgData.setSender_name(jsonObjectMsg.getString("SenderName"));
                 if (jsonObjectMsg.getString("User_RoleName").equalsIgnoreCase("Teacher"))
                     ptcReceivedMsgData.setSender_type(2);
