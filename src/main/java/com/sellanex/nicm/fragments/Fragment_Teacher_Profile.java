@@ -22,7 +22,7 @@ public class Fragment_Teacher_Profile extends Fragment_Student_Profile {
         profile_name.setText(Teacher.getTeacher_name());
         String classes = "";
         for (ClassTeacherClassData classData : Teacher.getClassTeacherClassDatas())
-            classes += (classes.isEmpty() ? "" : ", ") + classData.getStd_name() + " " + classData.getDiv_name();
+            classes += (classes.isEmpty() ? "" : ", ") + classData;
         profile_details.setText("User Name: " + Teacher.getUsername()
                 + "\nE-mail: " + Teacher.getEmail_id()
                 + "\nClass Teacher of: " + classes);
