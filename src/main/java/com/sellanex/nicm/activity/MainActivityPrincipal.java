@@ -159,7 +159,6 @@ public class MainActivityPrincipal extends AppCompatActivity
         SchoolHelper.teacher_api_path = dbHandler.getTeacherApiPath();
         SchoolHelper.parent_api_path = dbHandler.getParentApiPath();
         SchoolHelper.principal_api_path = dbHandler.getPrincipalApiPath();
-        SchoolHelper.ftp_prefix = SchoolHelper.backend_path.replace("http://", "");
         SchoolHelper.school_logo = sPref.getString("school_logo", "");
         SchoolHelper.school_name = sPref.getString("school_name", "");
         SchoolHelper.principal_name = sPref.getString("principal_name", "");
