@@ -1,10 +1,7 @@
 package com.sellanex.nicm.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.graphics.Typeface;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -15,21 +12,14 @@ import android.widget.Toast;
 
 import com.sellanex.nicm.R;
 import com.sellanex.nicm.adapter.ClassSubjectAdapter;
-import com.sellanex.nicm.controls.SchoolStuffDialog;
 import com.sellanex.nicm.dlogic.ClassSubjectData;
 import com.sellanex.nicm.dlogic.Teacher;
-import com.sellanex.nicm.network.NetworkDetails;
+import com.sellanex.nicm.fragments.RoleRequest;
 import com.sellanex.nicm.support.Helper;
 import com.sellanex.nicm.support.SchoolHelper;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URI;
 import java.util.ArrayList;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,11 +49,13 @@ public class ActivitySubjectAttendance extends Activity {
         ((TextView) findViewById(R.id.att_class_title)).setText(Helper.getMy_Class());
         class_subject_rcv = (RecyclerView) findViewById(R.id.class_subject_rcv);
         class_subject_rcv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        if (NetworkDetails.isNetworkAvailable(getApplicationContext()))
-            new ClassSubjectLoader().execute(SchoolHelper.teacher_api_path + getString(R.string.api_class_subject_url)
-                    + getString(R.string.attendance_get_class_subject_attendance_url) + "?teacherId=" + Teacher.getTeacher_id());
-        else
-            Toast.makeText(this, getString(R.string.no_working_internet_msg), Toast.LENGTH_SHORT).show();
+        new RoleRequest(this) {
+            @Override
+            protected void onReply(String reply) {
+                showSubjects(reply);
+            }
+        }.send(SchoolHelper.teacher_api_path + getString(R.string.api_class_subject_url)
+                + getString(R.string.attendance_get_class_subject_attendance_url) + "?teacherId=" + Teacher.getTeacher_id());
     }
 
     private void showSubjects(String reply) {
@@ -87,46 +79,6 @@ public class ActivitySubjectAttendance extends Activity {
             class_subject_rcv.setAdapter(new ClassSubjectAdapter(this, subjects));
         } catch (JSONException e) {
             Toast.makeText(this, getString(R.string.no_working_internet_msg), Toast.LENGTH_SHORT).show();
-        }
-    }
-
-    private class ClassSubjectLoader extends AsyncTask<String, Void, String> {
-        private Dialog dialog = new SchoolStuffDialog(ActivitySubjectAttendance.this);
-
-        @Override
-        protected void onPreExecute() {
-            dialog.show();
-            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialogInterface) {
-                    cancel(true);
-                }
-            });
-        }
-
-        @Override
-        protected String doInBackground(String... params) {
-            StringBuffer sb = new StringBuffer("");
-            try {
-                HttpGet request = new HttpGet();
-                request.setURI(new URI(params[0]));
-                HttpResponse response = new DefaultHttpClient().execute(request);
-                BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-                String line;
-                while ((line = in.readLine()) != null)
-                    sb.append(line);
-                in.close();
-            } catch (Exception e) {
-                System.out.println(e.getCause());
-            } finally {
-                return sb.toString();
-            }
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            dialog.dismiss();
-            showSubjects(result);
         }
     }
 }

@@ -56,7 +56,7 @@ public class Fragment_Calendar extends Fragment implements RobotoCalendarView.Ro
 
         new RoleRequest(getActivity()) {
             @Override
-            void onReply(String reply) {
+            protected void onReply(String reply) {
                 try {
                     events = rows(reply);
                     loadHolidays();
@@ -71,7 +71,7 @@ public class Fragment_Calendar extends Fragment implements RobotoCalendarView.Ro
     private void loadHolidays() {
         new RoleRequest(getActivity()) {
             @Override
-            void onReply(String reply) {
+            protected void onReply(String reply) {
                 try {
                     holidays = rows(reply);
                     showMonth();

@@ -69,7 +69,7 @@ public class Fragment_Change_Password extends Fragment {
         }
         new RoleRequest(getActivity()) {
             @Override
-            void onReply(String reply) {
+            protected void onReply(String reply) {
                 if (reply.equals("Success")) {
                     sPref.edit().putString("password", password).commit();
                     old_password.setText("");

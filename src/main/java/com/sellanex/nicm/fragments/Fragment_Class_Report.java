@@ -54,7 +54,7 @@ public class Fragment_Class_Report extends Fragment {
             ((TextView) v.findViewById(R.id.list_title)).setText("Class " + data + " Attendance");
             new RoleRequest(getActivity()) {
                 @Override
-                void onReply(String reply) {
+                protected void onReply(String reply) {
                     showMonths(reply);
                 }
             }.send(RoleRequest.url(getContext(), R.string.api_report_url, R.string.report_get_class_month_url)

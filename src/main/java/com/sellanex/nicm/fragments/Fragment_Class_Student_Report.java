@@ -97,7 +97,7 @@ public class Fragment_Class_Student_Report extends Fragment {
         list_title.setText("Class " + data + " - " + MONTHS[AttendanceMonth.month - 1] + " " + year);
         new RoleRequest(getActivity()) {
             @Override
-            void onReply(String reply) {
+            protected void onReply(String reply) {
                 showStudents(reply);
             }
         }.send(RoleRequest.url(getContext(), R.string.api_report_url, R.string.report_get_student_month_url)

@@ -62,7 +62,7 @@ public class Fragment_Feedback extends Fragment {
         }
         new RoleRequest(getActivity()) {
             @Override
-            void onReply(String reply) {
+            protected void onReply(String reply) {
                 if (reply.equals("Success")) {
                     feedback_text.setText("");
                     Toast.makeText(getContext(), "Thank you for the feedback", Toast.LENGTH_SHORT).show();

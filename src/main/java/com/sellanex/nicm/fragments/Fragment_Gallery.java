@@ -42,7 +42,7 @@ public class Fragment_Gallery extends Fragment {
 
         new RoleRequest(getActivity()) {
             @Override
-            void onReply(String reply) {
+            protected void onReply(String reply) {
                 try {
                     showAlbums(new JSONArray(reply));
                 } catch (JSONException e) {

@@ -235,7 +235,7 @@ public class Fragment_PTC_ClassTeacher extends Fragment {
         }
 
         @Override
-        void onReply(String reply) {
+        protected void onReply(String reply) {
             if (reply.equals("Success")) {
                 Toast.makeText(context, "Sent successfully", Toast.LENGTH_SHORT).show();
                 done.run();

@@ -30,7 +30,7 @@ public class Fragment_PTC_Principal extends Fragment_PTC_ClassTeacher {
         to_lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         new RoleRequest(getActivity()) {
             @Override
-            void onReply(String reply) {
+            protected void onReply(String reply) {
                 showSections(reply);
             }
         }.send(RoleRequest.url(getContext(), R.string.api_my_school_url, R.string.my_school_get_standard)

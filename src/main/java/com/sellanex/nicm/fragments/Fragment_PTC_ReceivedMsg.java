@@ -62,7 +62,7 @@ public class Fragment_PTC_ReceivedMsg extends Fragment {
             }
             new RoleRequest(getActivity()) {
                 @Override
-                void onReply(String reply) {
+                protected void onReply(String reply) {
                     loadMessages(reply);
                 }
             }.send(url);

@@ -61,7 +61,7 @@ public class Fragment_ParentDashboard extends Fragment {
                 ChildData child = ParentDetails.getChildDatas().get(ParentDetails.getSelected_child_index());
                 new RoleRequest(getActivity()) {
                     @Override
-                    void onReply(String reply) {
+                    protected void onReply(String reply) {
                         loadTimeTable(reply);
                     }
                 }.send(RoleRequest.url(getContext(), R.string.api_parent_timetable_url, R.string.account_get_parent_time_table)

@@ -31,12 +31,12 @@ import org.json.JSONObject;
  * parameter it GETs the URL and hands on the whole body; with two it POSTs the JSON text of the second
  * and hands on the unquoted first line of the reply. Failures hand on "".
  */
-abstract class RoleRequest extends AsyncTask<String, Void, String> {
+public abstract class RoleRequest extends AsyncTask<String, Void, String> {
 
     private final Context context;
     private final Dialog dialog;
 
-    RoleRequest(Context context) {
+    public RoleRequest(Context context) {
         this.context = context;
         this.dialog = new SchoolStuffDialog(context);
     }
@@ -71,7 +71,7 @@ abstract class RoleRequest extends AsyncTask<String, Void, String> {
         return new String[]{item.optString("Title"), item.optString("Date"), item.optString("Description")};
     }
 
-    void send(String... params) {
+    public void send(String... params) {
         if (NetworkDetails.isNetworkAvailable(context))
             execute(params);
         else
@@ -129,5 +129,5 @@ abstract class RoleRequest extends AsyncTask<String, Void, String> {
         onReply(reply);
     }
 
-    abstract void onReply(String reply);
+    protected abstract void onReply(String reply);
 }

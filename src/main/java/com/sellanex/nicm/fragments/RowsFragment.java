@@ -76,7 +76,7 @@ public abstract class RowsFragment extends Fragment {
         list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         new RoleRequest(activity) {
             @Override
-            void onReply(String reply) {
+            protected void onReply(String reply) {
                 try {
                     JSONArray jsonArray = new JSONArray(reply);
                     ArrayList<String[]> rows = new ArrayList<>();
