@@ -13,6 +13,7 @@ import com.sellanex.nicm.dlogic.TimeTableData;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Home-screen widget listing today's lectures from the stored timetable, or asking to log in.
@@ -30,7 +31,7 @@ public class TimeTableWidget extends AppWidgetProvider {
         SharedPreferences sPref = context.getSharedPreferences(context.getString(R.string.spref_name), 0);
         if (!sPref.getString("isLogin", context.getString(R.string.bool_false)).equals(context.getString(R.string.bool_true)))
             return context.getString(R.string.widget_please_login);
-        ArrayList<TimeTableData> lectures = new DbHandler(context).getTimeTableOfDay(new SimpleDateFormat("EEEE").format(new Date()));
+        ArrayList<TimeTableData> lectures = new DbHandler(context).getTimeTableOfDay(new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date()));
         if (lectures.size() == 0)
             return context.getString(R.string.widget_no_lectures);
         StringBuilder text = new StringBuilder();
