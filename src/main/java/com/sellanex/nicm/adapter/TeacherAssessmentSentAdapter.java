@@ -32,7 +32,7 @@ public class TeacherAssessmentSentAdapter extends RecyclerView.Adapter<MessageHo
         StringBuilder to = new StringBuilder();
         if (data.getClassTeacherClassDatas() != null)
             for (ClassTeacherClassData c : data.getClassTeacherClassDatas())
-                to.append(to.length() == 0 ? "To: " : ", ").append((c.getStd_name() + " " + c.getDiv_name()).trim());
+                to.append(to.length() == 0 ? "To: " : ", ").append(c.toString().trim());
         if (data.getStudentAttendanceDatas() != null)
             for (StudentAttendanceData s : data.getStudentAttendanceDatas())
                 to.append(to.length() == 0 ? "To: " : ", ").append(s.getStud_name()).append(" (").append(s.getRoll_no()).append(")");
