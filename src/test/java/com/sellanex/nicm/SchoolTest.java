@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.sellanex.nicm.activity.Login;
 import com.sellanex.nicm.controls.SchoolStuffDialog;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import schoolserver.SchoolServer;
@@ -36,6 +40,26 @@ public abstract class SchoolTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /**
+     * UrlImageViewHelper keeps its downloads and pictures in statics, which outlive a test here: a picture whose
+     * download failed as an earlier class's server stopped would stay the loading image, and one whose answer was
+     * dropped with an earlier test's main looper would stay pending. Each test starts with none, as a new process.
+     */
+    @Before
+    public void forgetImages() throws Exception {
+        for (String name : new String[]{"mPendingViews", "mPendingDownloads"})
+            ((Map<?, ?>) imageField(UrlImageViewHelper.class, name).get(null)).clear();
+        Object live = imageField(UrlImageViewHelper.class, "mLiveCache").get(null);
+        ((Map<?, ?>) imageField(live.getClass().getSuperclass(), "mTable").get(live)).clear();
+        imageField(UrlImageViewHelper.class, "mDeadCache").set(null, null);
+    }
+
+    private static Field imageField(Class<?> owner, String name) throws Exception {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks answer on real threads), at most 20 s. */
