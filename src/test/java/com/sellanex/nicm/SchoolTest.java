@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.koushikdutta.urlimageviewhelper.LruCache;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.sellanex.nicm.activity.Login;
 import com.sellanex.nicm.controls.SchoolStuffDialog;
@@ -53,7 +54,8 @@ public abstract class SchoolTest {
             ((Map<?, ?>) imageField(UrlImageViewHelper.class, name).get(null)).clear();
         Object live = imageField(UrlImageViewHelper.class, "mLiveCache").get(null);
         ((Map<?, ?>) imageField(live.getClass().getSuperclass(), "mTable").get(live)).clear();
-        imageField(UrlImageViewHelper.class, "mDeadCache").set(null, null);
+        LruCache<?, ?> dead = (LruCache<?, ?>) imageField(UrlImageViewHelper.class, "mDeadCache").get(null);
+        if (dead != null) dead.evictAll();
     }
 
     private static Field imageField(Class<?> owner, String name) throws Exception {
