@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.koushikdutta.urlimageviewhelper.LruCache;
+import com.koushikdutta.urlimageviewhelper.SoftReferenceHashTable;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.sellanex.nicm.activity.Login;
 import com.sellanex.nicm.controls.SchoolStuffDialog;
@@ -53,7 +54,7 @@ public abstract class SchoolTest {
         for (String name : new String[]{"mPendingViews", "mPendingDownloads"})
             ((Map<?, ?>) imageField(UrlImageViewHelper.class, name).get(null)).clear();
         Object live = imageField(UrlImageViewHelper.class, "mLiveCache").get(null);
-        ((Map<?, ?>) imageField(live.getClass().getSuperclass(), "mTable").get(live)).clear();
+        ((Map<?, ?>) imageField(SoftReferenceHashTable.class, "mTable").get(live)).clear();
         LruCache<?, ?> dead = (LruCache<?, ?>) imageField(UrlImageViewHelper.class, "mDeadCache").get(null);
         if (dead != null) dead.evictAll();
     }
