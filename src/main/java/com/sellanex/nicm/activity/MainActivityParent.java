@@ -1074,6 +1074,11 @@ public class MainActivityParent extends AppCompatActivity
         view4.setVisibility(View.INVISIBLE);
         view5.setVisibility(View.INVISIBLE);
 
+        for (TextView label : new TextView[]{leave_tv, leave_icon, events_tv, events_icon, home_tv,
+                home_icon, remarks_tv, remarks_icon, homework_tv, homework_icon}) {
+            label.setTextColor(pi_def_color);
+        }
+
         if (icon_no == 1) {
             leave_tv.setTextColor(getResources()
                     .getColor(R.color.pi_attendance));

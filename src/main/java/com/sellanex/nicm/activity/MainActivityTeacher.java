@@ -776,6 +776,11 @@ public class MainActivityTeacher extends AppCompatActivity
         view4.setVisibility(View.INVISIBLE);
         view5.setVisibility(View.INVISIBLE);
 
+        for (TextView label : new TextView[]{attendance_tv, attendance_icon, events_tv, events_icon,
+                home_tv, home_icon, remarks_tv, remarks_icon, homework_tv, homework_icon}) {
+            label.setTextColor(pi_def_color);
+        }
+
         if (icon_no == 1) {
             attendance_tv.setTextColor(getResources().getColor(R.color.pi_attendance));
             attendance_icon.setTextColor(getResources().getColor(R.color.pi_attendance));

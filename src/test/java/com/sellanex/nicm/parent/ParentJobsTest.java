@@ -276,6 +276,7 @@ public class ParentJobsTest extends SchoolTest {
         bottom(a, R.id.events_icon);
         shows(a, Fragment.class, "Founders' Day Celebration", "Cultural programme in the main hall at 10 AM.");
         assertEquals("Events", title(a));
+        assertEquals(a.getResources().getColor(R.color.pi_def_color), ((TextView) a.findViewById(R.id.home_icon)).getCurrentTextColor());
         drawer(a, R.id.notice);
         drawer(a, R.id.events);
         shows(a, Fragment_Events.class, "Founders' Day Celebration");
