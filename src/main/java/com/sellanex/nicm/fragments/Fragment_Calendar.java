@@ -90,7 +90,7 @@ public class Fragment_Calendar extends Fragment implements RobotoCalendarView.Ro
         robotoCalendarView.markDayAsCurrentDay(new Date());
         list_rcv.setAdapter(null);
         mark(events, R.color.pi_events, true);
-        mark(holidays, R.color.color_atten_absent, false);
+        mark(holidays, R.color.color_atten_present, false);
     }
 
     /** Days outside the shown month are left alone by the calendar. */
