@@ -40,8 +40,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the school's web API and FTP host (see design.md, "Stand-ins"; contract: shared ref/api.md and the lead's
- * notes/contract.md). HTTP on localhost:18080, FTP on localhost:21. State lives in memory and starts from
+ * Stand-in for the school's web API and FTP host (see design.md, "Stand-ins"; contract: shared ref/api.md). HTTP on
+ * localhost:18080, FTP on localhost:21. State lives in memory and starts from
  * stubs/server/data/seed.json on every start; the FTP root of school SC is target/school-files/SC, a fresh copy of
  * stubs/server/data/files/SC, served over HTTP at /s/SC/files/.
  */
