@@ -43,6 +43,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -367,41 +368,7 @@ public class Assessment_TeacherPastMsg extends Activity {
             // An empty array shows a toast, and the list is left without a new adapter.
             if(jsonArray.length()>0) {
                 for(int i =0;i<jsonArray.length();i++){
-                    JSONObject jsonObjectMsg = jsonArray.getJSONObject(i);
-
-                    PTCReceivedMsgData ptcReceivedMsgData = new PTCReceivedMsgData();
-                    ptcReceivedMsgData.setSender_name(jsonObjectMsg.getString("SenderName"));
-                    // The role match ignores case. "Teacher" maps to sender type 2, and any other
-                    // role maps to 1.
-                    if(jsonObjectMsg.getString("User_RoleName").equalsIgnoreCase("Teacher")){
-                        ptcReceivedMsgData.setSender_type(2);
-                    }else{
-                        ptcReceivedMsgData.setSender_type(1);
-                    }
-
-
-                    PrincipalMessageData principalMessageData = new PrincipalMessageData();
-                    principalMessageData.setDate(jsonObjectMsg.getString("Dates"));
-                    principalMessageData.setMessage(jsonObjectMsg.getString("Message"));
-                    principalMessageData.setSubject(jsonObjectMsg.getString("Subjects"));
-                    principalMessageData.setWeekdayName(jsonObjectMsg.getString("Days"));
-
-                    // Received messages use the plural key "Attachments", while sent messages use
-                    // "Attachment".
-                    JSONArray jsonArrayAttachment = jsonObjectMsg.getJSONArray("Attachments");
-                    ArrayList<AttachmentData> attachmentDatas = new ArrayList<>();
-                    for(int ix=0;ix<jsonArrayAttachment.length();ix++){
-                        AttachmentData attachmentData = new AttachmentData();
-                        attachmentData.setAttachment_path(jsonArrayAttachment.getJSONObject(ix).getString("FileName"));
-                        attachmentDatas.add(attachmentData);
-                    }
-
-                    principalMessageData.setAttachmentDatas(attachmentDatas);
-
-                    ptcReceivedMsgData.setPrincipalMessageData(principalMessageData);
-
-                    ptcReceivedMsgDatas.add(ptcReceivedMsgData);
-
+                    ptcReceivedMsgDatas.add(receivedMsg(jsonArray.getJSONObject(i)));
                 }
                 adapter = new PTCReceivedMsgAdapter(this,ptcReceivedMsgDatas);
                 messages_rcv.setAdapter(adapter);
@@ -412,6 +379,41 @@ public class Assessment_TeacherPastMsg extends Activity {
         }catch(Exception e){
             Toast.makeText(getApplicationContext(),getResources().getString(R.string.no_working_internet_msg),Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /** One received message; Fragment_PTC_ReceivedMsg reads its list the same way. */
+    public static PTCReceivedMsgData receivedMsg(JSONObject jsonObjectMsg) throws JSONException {
+        PTCReceivedMsgData ptcReceivedMsgData = new PTCReceivedMsgData();
+        ptcReceivedMsgData.setSender_name(jsonObjectMsg.getString("SenderName"));
+        // The role match ignores case. "Teacher" maps to sender type 2, and any other
+        // role maps to 1.
+        if(jsonObjectMsg.getString("User_RoleName").equalsIgnoreCase("Teacher")){
+            ptcReceivedMsgData.setSender_type(2);
+        }else{
+            ptcReceivedMsgData.setSender_type(1);
+        }
+
+
+        PrincipalMessageData principalMessageData = new PrincipalMessageData();
+        principalMessageData.setDate(jsonObjectMsg.getString("Dates"));
+        principalMessageData.setMessage(jsonObjectMsg.getString("Message"));
+        principalMessageData.setSubject(jsonObjectMsg.getString("Subjects"));
+        principalMessageData.setWeekdayName(jsonObjectMsg.getString("Days"));
+
+        // Received messages use the plural key "Attachments", while sent messages use
+        // "Attachment".
+        JSONArray jsonArrayAttachment = jsonObjectMsg.getJSONArray("Attachments");
+        ArrayList<AttachmentData> attachmentDatas = new ArrayList<>();
+        for(int ix=0;ix<jsonArrayAttachment.length();ix++){
+            AttachmentData attachmentData = new AttachmentData();
+            attachmentData.setAttachment_path(jsonArrayAttachment.getJSONObject(ix).getString("FileName"));
+            attachmentDatas.add(attachmentData);
+        }
+
+        principalMessageData.setAttachmentDatas(attachmentDatas);
+
+        ptcReceivedMsgData.setPrincipalMessageData(principalMessageData);
+        return ptcReceivedMsgData;
     }
 
     /**

@@ -12,12 +12,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sellanex.nicm.R;
+import com.sellanex.nicm.activity.Assessment_TeacherPastMsg;
 import com.sellanex.nicm.adapter.PTCReceivedMsgAdapter;
-import com.sellanex.nicm.dlogic.AttachmentData;
 import com.sellanex.nicm.dlogic.ChildData;
 import com.sellanex.nicm.dlogic.PTCReceivedMsgData;
 import com.sellanex.nicm.dlogic.ParentDetails;
-import com.sellanex.nicm.dlogic.PrincipalMessageData;
 import com.sellanex.nicm.dlogic.Teacher;
 import com.sellanex.nicm.ga.GoogleAnalytics;
 import com.sellanex.nicm.support.Helper;
@@ -26,7 +25,6 @@ import com.sellanex.nicm.support.SchoolHelper;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * PT Connect inbox: a parent's messages for the selected child, or the messages a teacher received.
@@ -77,29 +75,7 @@ public class Fragment_PTC_ReceivedMsg extends Fragment {
             JSONArray jsonArray = new JSONArray(response.equals("null") ? "[]" : response);
             ArrayList<PTCReceivedMsgData> ptcReceivedMsgDatas = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObjectMsg = jsonArray.getJSONObject(i);
-                PTCReceivedMsgData ptcReceivedMsgData = new PTCReceivedMsgData();
-                ptcReceivedMsgData.setSender_name(jsonObjectMsg.getString("SenderName"));
-                if (jsonObjectMsg.getString("User_RoleName").equalsIgnoreCase("Teacher"))
-                    ptcReceivedMsgData.setSender_type(2);
-                else
-                    ptcReceivedMsgData.setSender_type(1);
-
-                PrincipalMessageData principalMessageData = new PrincipalMessageData();
-                principalMessageData.setDate(jsonObjectMsg.getString("Dates"));
-                principalMessageData.setMessage(jsonObjectMsg.getString("Message"));
-                principalMessageData.setSubject(jsonObjectMsg.getString("Subjects"));
-                principalMessageData.setWeekdayName(jsonObjectMsg.getString("Days"));
-                JSONArray jsonArrayAttachment = jsonObjectMsg.getJSONArray("Attachments");
-                ArrayList<AttachmentData> attachmentDatas = new ArrayList<>();
-                for (int j = 0; j < jsonArrayAttachment.length(); j++) {
-                    AttachmentData attachmentData = new AttachmentData();
-                    attachmentData.setAttachment_path(jsonArrayAttachment.getJSONObject(j).getString("FileName"));
-                    attachmentDatas.add(attachmentData);
-                }
-                principalMessageData.setAttachmentDatas(attachmentDatas);
-                ptcReceivedMsgData.setPrincipalMessageData(principalMessageData);
-                ptcReceivedMsgDatas.add(ptcReceivedMsgData);
+                ptcReceivedMsgDatas.add(Assessment_TeacherPastMsg.receivedMsg(jsonArray.getJSONObject(i)));
             }
             if (ptcReceivedMsgDatas.size() > 0) {
                 messages_rcv.setAdapter(new PTCReceivedMsgAdapter(getContext(), ptcReceivedMsgDatas));
