@@ -393,8 +393,10 @@ public class Login extends Activity {
             else
                 new ForgotPassword().execute(changepwd_url, txtUsername.getText().toString());
         } catch (JSONException e) {
+            dialog.dismiss();
             Toast.makeText(Login.this, getResources().getString(R.string.no_working_internet_msg), Toast.LENGTH_SHORT).show();
         } catch (Exception ex) {
+            dialog.dismiss();
             Toast.makeText(Login.this, "Invalid school code", Toast.LENGTH_SHORT).show();
         }
     }
@@ -417,7 +419,8 @@ public class Login extends Activity {
                 }
 
                 editor.putString("isLogin", getResources().getString(R.string.bool_true));
-                editor.putString("password", txtPassword.getText().toString());
+                editor.putString("password", SchoolHelper.passwordHash(txtUsername.getText().toString(),
+                        txtPassword.getText().toString()));
                 editor.commit();
 
                 dbHandler.removeAllUsers();
@@ -603,6 +606,8 @@ public class Login extends Activity {
 
     private class LoginService extends AsyncTask<String, Void, String> {
 
+        private String error;
+
         @Override
         protected String doInBackground(String... urls) {
             String jsonResult = "";
@@ -630,7 +635,7 @@ public class Login extends Activity {
 
                     rd.close();
                 } catch (Exception e) {
-                    Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                    error = e.getMessage();
                 }
             } catch (Throwable t) {
             }
@@ -642,7 +647,10 @@ public class Login extends Activity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             dialog.dismiss();
-            processAuthenticationResult(result);
+            if (error != null)
+                Toast.makeText(Login.this, error, Toast.LENGTH_SHORT).show();
+            else
+                processAuthenticationResult(result);
         }
     }
 
@@ -695,10 +703,13 @@ public class Login extends Activity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(Login.this, getResources().getString(R.string.no_working_internet_msg), Toast.LENGTH_SHORT).show();
         }
     }
 
     private class SubjectTeacherList extends AsyncTask<String, Void, String> {
+
+        private String error;
 
         @Override
         protected String doInBackground(String... urls) {
@@ -722,7 +733,7 @@ public class Login extends Activity {
 
                     rd.close();
                 } catch (Exception e) {
-                    Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                    error = e.getMessage();
                 }
             } catch (Throwable t) {
             }
@@ -736,11 +747,16 @@ public class Login extends Activity {
 
             /* hide progress dialog */
             dialog.dismiss();
-            addSubjectTeacherData(result);
+            if (error != null)
+                Toast.makeText(Login.this, error, Toast.LENGTH_SHORT).show();
+            else
+                addSubjectTeacherData(result);
         }
     }
 
     private class ForgotPassword extends AsyncTask<String, Void, String> {
+
+        private String error;
 
         @Override
         protected String doInBackground(String... urls) {
@@ -751,15 +767,16 @@ public class Login extends Activity {
                     HttpClient client = new DefaultHttpClient();
                     HttpGet get = new HttpGet();
 
-                    urls[0] += "?UserName=" + urls[1];
+                    urls[0] += "?UserName=" + URLEncoder.encode(urls[1], "UTF-8");
                     get.setURI(new URI(urls[0]));
                     HttpResponse res = client.execute(get);
                     HttpEntity entity = res.getEntity();
                     bufferedReader = new BufferedReader(new InputStreamReader(entity.getContent()));
                     msg = bufferedReader.readLine();
+                    bufferedReader.close();
                     msg = msg.substring(1, msg.length() - 1);
                 } catch (Exception e) {
-                    Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                    error = e.getMessage();
                 }
             } catch (Throwable t) {
             }
@@ -770,7 +787,9 @@ public class Login extends Activity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             dialog.dismiss();
-            if (result != null && result.equalsIgnoreCase("Success")) {
+            if (error != null)
+                Toast.makeText(Login.this, error, Toast.LENGTH_SHORT).show();
+            else if (result != null && result.equalsIgnoreCase("Success")) {
                 Toast.makeText(Login.this,
                         "Your password has been sent to your registered mobile number and email id",
                         Toast.LENGTH_SHORT).show();

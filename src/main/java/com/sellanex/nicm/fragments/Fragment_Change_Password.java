@@ -13,13 +13,14 @@ import android.widget.Toast;
 import com.sellanex.nicm.R;
 import com.sellanex.nicm.ga.GoogleAnalytics;
 import com.sellanex.nicm.support.Helper;
+import com.sellanex.nicm.support.SchoolHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Changes the user's password on the role's server after checking the old one against the stored
- * password; the new password is stored on success.
+ * password hash; the new password's hash is stored on success.
  */
 public class Fragment_Change_Password extends Fragment {
 
@@ -51,7 +52,8 @@ public class Fragment_Change_Password extends Fragment {
 
     private void changePassword() {
         final String password = new_password.getText().toString();
-        if (!old_password.getText().toString().equals(sPref.getString("password", ""))) {
+        if (!SchoolHelper.passwordHash(RoleRequest.userName(getContext()), old_password.getText().toString())
+                .equals(sPref.getString("password", ""))) {
             Toast.makeText(getContext(), "Old password is incorrect.", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -71,7 +73,7 @@ public class Fragment_Change_Password extends Fragment {
             @Override
             protected void onReply(String reply) {
                 if (reply.equals("Success")) {
-                    sPref.edit().putString("password", password).commit();
+                    sPref.edit().putString("password", SchoolHelper.passwordHash(RoleRequest.userName(getContext()), password)).commit();
                     old_password.setText("");
                     new_password.setText("");
                     confirm_password.setText("");
