@@ -1,11 +1,13 @@
 package com.sellanex.nicm;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.koushikdutta.urlimageviewhelper.LruCache;
@@ -22,10 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import schoolserver.SchoolServer;
 
@@ -85,6 +91,38 @@ public abstract class SchoolTest {
                 return true;
             }
         });
+    }
+
+    /**
+     * Taps the view and lets the screen's requests run one at a time; once the given number of them have their
+     * reply, the server stops before that last reply reaches the screen, as a lost connection would (startServer() brings it back). Returns the toast.
+     */
+    public static String tapAndLoseConnectionAt(int replies, View button) throws Exception {
+        final AtomicInteger answered = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(final Runnable task) {
+                new Thread(new Runnable() {
+                    public void run() {
+                        task.run();
+                        answered.incrementAndGet();
+                    }
+                }).start();
+            }
+        });
+        ShadowToast.reset();
+        button.performClick();
+        for (int i = 1; i <= replies; i++) {
+            for (long end = System.currentTimeMillis() + 20000; answered.get() < i; Thread.sleep(10))
+                assertTrue(System.currentTimeMillis() < end);
+            if (i == replies) stopServer();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Logs in through the Login screen and returns the intent it starts (the role's main screen). */

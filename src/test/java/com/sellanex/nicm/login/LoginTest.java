@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,14 +28,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Issue 4, jobs A4-A8: logging in per role, the errors Login checks, forgot password. */
 public class LoginTest extends SchoolTest {
@@ -161,46 +157,14 @@ public class LoginTest extends SchoolTest {
         assertEquals("Please enter valid username", tap(typeIn("1003", "pt", "rao123"), R.id.login_btn));
     }
 
-    /**
-     * Taps the button and lets the screen's requests run one at a time; once the given number of them have their
-     * reply, the server stops before that last reply reaches the screen, as a lost connection would. Returns the toast.
-     */
-    static String tapAndLoseConnectionAt(int replies, Activity login, int button) throws Exception {
-        final AtomicInteger answered = new AtomicInteger();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            public void execute(final Runnable task) {
-                new Thread(new Runnable() {
-                    public void run() {
-                        task.run();
-                        answered.incrementAndGet();
-                    }
-                }).start();
-            }
-        });
-        ShadowToast.reset();
-        login.findViewById(button).performClick();
-        for (int i = 1; i <= replies; i++) {
-            for (long end = System.currentTimeMillis() + 20000; answered.get() < i; Thread.sleep(10))
-                assertTrue(System.currentTimeMillis() < end);
-            if (i == replies) stopServer();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** Issue 16, finds 8, 17, 18: a request that fails during login or forgot password says so and frees the screen. */
     @Test
     public void aConnectionLostDuringLoginOrForgotPasswordIsShown() throws Exception {
         try {
-            assertEquals("Connection refused", tapAndLoseConnectionAt(1, typeIn("1003", "tchrao", "rao123"), R.id.login_btn));
+            assertEquals("Connection refused", tapAndLoseConnectionAt(1, typeIn("1003", "tchrao", "rao123").findViewById(R.id.login_btn)));
             startServer();
             Login teacher = typeIn("1003", "tchrao", "rao123");
-            assertEquals("Connection refused", tapAndLoseConnectionAt(2, teacher, R.id.login_btn));
+            assertEquals("Connection refused", tapAndLoseConnectionAt(2, teacher.findViewById(R.id.login_btn)));
             assertNull(shadowOf(teacher).getNextStartedActivity());
             // the server is still down
             assertEquals(teacher.getString(R.string.no_working_internet_msg), tap(typeIn("1003", "tchrao", ""), R.id.forgot_btn));

@@ -29,6 +29,7 @@ import com.sellanex.nicm.fragments.Fragment_Gallery;
 import com.sellanex.nicm.fragments.Fragment_Holidays;
 import com.sellanex.nicm.fragments.Fragment_Notice;
 import com.sellanex.nicm.fragments.Fragment_Web_View;
+import com.sellanex.nicm.support.SchoolHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -221,7 +222,7 @@ public class SharedPagesTest extends SchoolTest {
         assertEquals("New password and confirm password do not match.", changePassword(parent, "patel123", "new1", "new2"));
         assertEquals("Change Password", title(parent));
         assertEquals("Password changed successfully.", changePassword(parent, "patel123", "new1", "new1"));
-        assertEquals("new1", LoginTest.prefs().getString("password", ""));
+        assertEquals(SchoolHelper.passwordHash("ptpatel", "new1"), LoginTest.prefs().getString("password", ""));
         MainActivityTeacher teacher = loginAndOpen(MainActivityTeacher.class, "tchdas", "das123");
         assertEquals("Password changed successfully.", changePassword(teacher, "das123", "new2", "new2"));
         assertEquals(MainActivityTeacher.class.getName(), login("1003", "tchdas", "new2").getComponent().getClassName());
