@@ -80,6 +80,7 @@ public class DeRegistrationIntentService extends IntentService {
 
             String jsonResult = "";
             jsonResult = reader.readLine();
+            reader.close();
 
             // Only the first response line is read, and it is expected to be a quoted string, so
             // "Success" in quotes becomes Success. A line shorter than two characters throws here

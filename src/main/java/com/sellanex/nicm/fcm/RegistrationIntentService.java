@@ -100,9 +100,10 @@ public class RegistrationIntentService extends IntentService {
 
             String jsonResult = "";
             jsonResult = reader.readLine();
+            reader.close();
 
             // Strips the surrounding quotes from the first response line: quoted "Success" becomes
-            // Success. A shorter or missing line throws, and the catch below ignores it.
+            // Success. A shorter or missing line throws, and the catch below clears the flag.
             jsonResult = jsonResult.substring(1, jsonResult.length() - 1);
 
             if (jsonResult.equalsIgnoreCase("Success")) {
@@ -115,6 +116,7 @@ public class RegistrationIntentService extends IntentService {
             }
         }
         catch (Exception ex){
+            sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
         }
     }
 
