@@ -105,16 +105,16 @@ public class Leave extends Activity implements RobotoCalendarView.RobotoCalendar
             layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             leave_rcv.setLayoutManager(layoutManager);
 
-            // Throwing here skips the fetch. url and teacher_id then stay null, and the month
-            // buttons later send null for them.
-            if(!NetworkDetails.isNetworkAvailable(getApplicationContext()))
-                throw new Exception(getResources().getString(R.string.no_working_internet_msg));
-
             url = SchoolHelper.teacher_api_path +
                     getResources().getString(R.string.api_leave_url) +
                     getResources().getString(R.string.leave_get_month_wise_leave_newurl);
 
             teacher_id = Teacher.getTeacher_id();
+
+            // Throwing here skips the fetch. url and teacher_id are already set, so the month
+            // buttons fetch once the network is back.
+            if(!NetworkDetails.isNetworkAvailable(getApplicationContext()))
+                throw new Exception(getResources().getString(R.string.no_working_internet_msg));
             // The argument order must match data[0]..data[4] in ResponseHandler.doInBackground.
             new ResponseHandler().execute(url, teacher_id, std_div_id, month+"", year+"");
         } catch (Exception e){

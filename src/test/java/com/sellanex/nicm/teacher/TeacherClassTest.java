@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.sellanex.nicm.R;
@@ -101,6 +105,21 @@ public class TeacherClassTest extends TeacherScreens {
         assertEquals("8 A", text(leave, R.id.std_div_class));
         String today = texts(row(leave, R.id.leave_rcv, 0));
         assertTrue(today, today.contains("Aarav") && today.contains("Fever") && today.contains("Not acknowledged"));
+
+        // Opened offline, the month arrows load once the network is back.
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pick(classes, 0);
+        Activity offline = next(a);
+        assertEquals(a.getString(R.string.no_working_internet_msg), ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        ViewGroup arrows = (ViewGroup) ((ViewGroup) offline.findViewById(R.id.robotoCalendarPicker)).getChildAt(0);
+        arrows.getChildAt(2).performClick();
+        settle();
+        arrows.getChildAt(0).performClick();
+        settle();
+        assertEquals(today, texts(row(offline, R.id.leave_rcv, 0)));
 
         MainActivityTeacher das = open("tchdas", "das123");
         drawer(das, R.id.leave_app);
