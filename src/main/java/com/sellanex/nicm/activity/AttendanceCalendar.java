@@ -189,8 +189,8 @@ public class AttendanceCalendar extends Activity implements RobotoCalendarView.R
     }
 
     /**
-     * The calendar is rebuilt from today plus currentMonthIndex rather than stepped from the
-     * previous calendar, so the index alone decides which month is shown.
+     * The calendar is rebuilt from today plus currentMonthIndex and yearchange rather than stepped
+     * from the previous calendar, so these alone decide which month is shown.
      */
     @Override
     public void onRightButtonClick() {
@@ -199,6 +199,7 @@ public class AttendanceCalendar extends Activity implements RobotoCalendarView.R
             currentMonthIndex++;
             currentCalendar = Calendar.getInstance(Locale.getDefault());
             currentCalendar.add(Calendar.MONTH, currentMonthIndex);
+            currentCalendar.add(Calendar.YEAR, yearchange);
             robotoCalendarView.initializeCalendar(currentCalendar);
 
             // Date.getMonth() is 0-based, so adding 1 gives the 1..12 value sent to the server.
@@ -223,6 +224,7 @@ public class AttendanceCalendar extends Activity implements RobotoCalendarView.R
             currentMonthIndex--;
             currentCalendar = Calendar.getInstance(Locale.getDefault());
             currentCalendar.add(Calendar.MONTH, currentMonthIndex);
+            currentCalendar.add(Calendar.YEAR, yearchange);
             robotoCalendarView.initializeCalendar(currentCalendar);
 
             month = "" + (currentCalendar.getTime().getMonth() + 1);

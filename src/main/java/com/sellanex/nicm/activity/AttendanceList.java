@@ -10,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sellanex.nicm.R;
 import com.sellanex.nicm.adapter.PastAttendanceAdapter;
@@ -82,8 +83,7 @@ public class AttendanceList extends Activity {
         });
 
 
-        // Without a network the exception is only printed. No request is made and the user sees
-        // nothing.
+        // Without a network no request is made and the toast shows the message.
         try {
             if (!NetworkDetails.isNetworkAvailable(AttendanceList.this)) {
                 throw new Exception(getResources().getString(R.string.no_working_internet_msg));
@@ -94,6 +94,7 @@ public class AttendanceList extends Activity {
             new AttendanceListAsync().execute(url, String.valueOf(classSubjectData.getSubjectId()),String.valueOf(classSubjectData.getStandardDivId()));
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(AttendanceList.this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -162,7 +163,8 @@ public class AttendanceList extends Activity {
 
     /**
      * Builds the whole list before touching the views. A parse failure, including the "" returned
-     * after a failed request, leaves the count and adapter as they were.
+     * after a failed request, leaves the count and adapter as they were and shows the no-internet
+     * toast.
      */
     private void displayPastAttendanceData(String s) {
         try {
@@ -189,6 +191,7 @@ public class AttendanceList extends Activity {
             recyclerView.setAdapter(new PastAttendanceAdapter(AttendanceList.this, pastAttendanceData));
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(AttendanceList.this, getString(R.string.no_working_internet_msg), Toast.LENGTH_SHORT).show();
         }
     }
 }
