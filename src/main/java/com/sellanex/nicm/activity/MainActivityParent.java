@@ -103,6 +103,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -1521,7 +1522,7 @@ public class MainActivityParent extends AppCompatActivity
 
                 // The query parameter names are sent exactly as written, so changing their
                 // spelling changes the request.
-                urls[0] += "?UserName=" + urls[1] + "&stadDivId=" + urls[2]
+                urls[0] += "?UserName=" + URLEncoder.encode(urls[1], "UTF-8") + "&stadDivId=" + urls[2]
                         + "&stadDivRollNoId=" + ParentDetails.getChildDatas().get(
                         ParentDetails.getSelected_child_index()).getStd_div_roll_id();
 
@@ -1754,6 +1755,7 @@ public class MainActivityParent extends AppCompatActivity
 
                     } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                         Exception error = result.getError();
+                        Toast.makeText(this, error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ex) {
                     Toast.makeText(this, ex.getMessage(), Toast.LENGTH_SHORT).show();

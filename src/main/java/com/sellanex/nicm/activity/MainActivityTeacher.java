@@ -93,6 +93,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.Calendar;
 
 import org.apache.http.HttpResponse;
@@ -379,7 +380,7 @@ public class MainActivityTeacher extends AppCompatActivity
                     }
                 }
             };
-            // Unregistered when exit or logout is confirmed.
+            // Unregistered in onDestroy.
             this.registerReceiver(mMessageReceiver, new IntentFilter("reload"));
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -472,6 +473,14 @@ public class MainActivityTeacher extends AppCompatActivity
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Null when onCreate failed before registering it.
+        if (mMessageReceiver != null)
+            unregisterReceiver(mMessageReceiver);
+    }
+
     /**
      * Installs the "Home" web view page as the only pager item and hides the refresh button and
      * tabs.
@@ -502,9 +511,6 @@ public class MainActivityTeacher extends AppCompatActivity
                     .setPositiveButton("Yes",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    // Unregisters before finishing so the receiver registered in
-                                    // onCreate does not outlive the activity.
-                                    MainActivityTeacher.this.unregisterReceiver(mMessageReceiver);
                                     finish();
                                 }
                             })
@@ -711,7 +717,6 @@ public class MainActivityTeacher extends AppCompatActivity
                         editor.putString("folder_created", getResources().getString(R.string.bool_false));
                         editor.putString("isLogin", getResources().getString(R.string.bool_false));
                         editor.commit();
-                        MainActivityTeacher.this.unregisterReceiver(mMessageReceiver);
                         dbHandler.deleteTimeTables();
                         WidgetManager.updateWidget(getApplicationContext());
                         finish();
@@ -1016,8 +1021,7 @@ public class MainActivityTeacher extends AppCompatActivity
 			try {
 				client = new DefaultHttpClient();
 				request = new HttpGet();
-				// The user name is appended as the UserName query parameter without encoding.
-				params[0] += "?UserName=" + params[1];
+				params[0] += "?UserName=" + URLEncoder.encode(params[1], "UTF-8");
 				SchoolStuff.log("stats", "" + params[0]);
 				request.setURI(new URI(params[0]));
 				HttpResponse response = client.execute(request);
@@ -1329,6 +1333,7 @@ public class MainActivityTeacher extends AppCompatActivity
 					} else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
 						// Header Image Error.
 						Exception error = result.getError();
+						Toast.makeText(this, error.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e1) {
 					e = e1;
@@ -1380,6 +1385,7 @@ public class MainActivityTeacher extends AppCompatActivity
 	 */
 	private class ProfilePicUploader extends AsyncTask<String, Void, String> {
 		private Dialog dialog = new SchoolStuffDialog(MainActivityTeacher.this);
+		private String error;
 
 		@Override
 		protected void onPreExecute() {
@@ -1461,8 +1467,7 @@ public class MainActivityTeacher extends AppCompatActivity
 					throw new Exception("Error in uploading profile picture");
 				}
 			} catch (Exception e) {
-				dialog.dismiss();
-				msg = e.getMessage();
+				error = e.getMessage();
 			}
 			return msg;
 		}
@@ -1470,6 +1475,9 @@ public class MainActivityTeacher extends AppCompatActivity
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			dialog.dismiss();
+			if (error != null)
+				Toast.makeText(MainActivityTeacher.this, error, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
@@ -39,6 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -196,11 +198,14 @@ public class TeacherHomeTest extends TeacherScreens {
         assertEquals("2", text(a, R.id.hw_count));
     }
 
+    /** Issue 17, find 11: a screen destroyed without the exit or logout confirmation (here by a rotation) takes its receiver along. */
     @Test
     public void reminderFlagOpensTheRemindersAndExitFinishes() throws Exception {
         Intent intent = login("1003", "tchrao", "rao123").putExtra("reminder_flag", "true");
-        MainActivityTeacher a = Robolectric.buildActivity(MainActivityTeacher.class, intent).setup().get();
+        ActivityController<MainActivityTeacher> screen = Robolectric.buildActivity(MainActivityTeacher.class, intent).setup();
+        MainActivityTeacher a = screen.recreate().get();
         settle();
+        assertEquals(1, shadowOf(a.getApplication()).getReceiversForIntent(new Intent("reload")).size());
         assertTrue(page(a) instanceof Fragment_My_Reminders);
         assertEquals("My Reminders", text(a, R.id.toolbar_title));
 
@@ -210,11 +215,30 @@ public class TeacherHomeTest extends TeacherScreens {
         assertTrue(a.isFinishing());
     }
 
+    /** Issue 17, find 14: a failed upload (here the FTP login fails) says so and keeps the picture; then one that succeeds. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void profilePictureIsCroppedUploadedAndRecorded() throws Exception {
         MainActivityTeacher a = open("tchrao", "rao123");
         drawer(a, R.id.profile);
+        SharedPreferences pref = a.getSharedPreferences(a.getString(R.string.spref_name), 0);
+        String password = pref.getString("ftp_password", ""), before = Teacher.getImage_path();
+        pref.edit().putString("ftp_password", "wrong").commit();
+        cropAndUpload(a);
+        waitUntil(() -> "FTP login failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, Teacher.getImage_path());
+        pref.edit().putString("ftp_password", password).commit();
+        cropAndUpload(a);
+        waitUntil(() -> "Profile picture updated successfully".equals(ShadowToast.getTextOfLatestToast()));
+        String name = Teacher.getImage_path();
+        assertTrue(name.startsWith("cropped"));
+        assertEquals(name, pref.getString("image_path", ""));
+        assertTrue(get("files/ProfilePic/" + name).length() > 0);
+        assertTrue(get("teacher/Account/Login?UserName=tchrao&Password=rao123").contains(name));
+    }
+
+    /** Header picture -> "Choose from Library" -> a picked PNG -> the cropper stand-in -> back to the screen. */
+    static void cropAndUpload(MainActivityTeacher a) throws Exception {
         shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         ((NavigationView) a.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.imageView_round).performClick();
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -228,12 +252,6 @@ public class TeacherHomeTest extends TeacherScreens {
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         shadowOf(a).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         settle();
-        waitUntil(() -> "Profile picture updated successfully".equals(ShadowToast.getTextOfLatestToast()));
-        String name = Teacher.getImage_path();
-        assertTrue(name.startsWith("cropped"));
-        assertEquals(name, a.getSharedPreferences(a.getString(R.string.spref_name), 0).getString("image_path", ""));
-        assertTrue(get("files/ProfilePic/" + name).length() > 0);
-        assertTrue(get("teacher/Account/Login?UserName=tchrao&Password=rao123").contains(name));
     }
 
     @Test
