@@ -380,7 +380,7 @@ public class MainActivityTeacher extends AppCompatActivity
                     }
                 }
             };
-            // Unregistered in onDestroy.
+            // Unregistered when exit or logout is confirmed, else in onDestroy.
             this.registerReceiver(mMessageReceiver, new IntentFilter("reload"));
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -476,7 +476,7 @@ public class MainActivityTeacher extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Null when onCreate failed before registering it.
+        // Null when onCreate failed before registering it, or exit or logout unregistered it.
         if (mMessageReceiver != null)
             unregisterReceiver(mMessageReceiver);
     }
@@ -511,6 +511,10 @@ public class MainActivityTeacher extends AppCompatActivity
                     .setPositiveButton("Yes",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
+                                    // Unregisters before finishing so the receiver registered in
+                                    // onCreate does not outlive the activity; onDestroy then skips it.
+                                    MainActivityTeacher.this.unregisterReceiver(mMessageReceiver);
+                                    mMessageReceiver = null;
                                     finish();
                                 }
                             })
@@ -717,6 +721,8 @@ public class MainActivityTeacher extends AppCompatActivity
                         editor.putString("folder_created", getResources().getString(R.string.bool_false));
                         editor.putString("isLogin", getResources().getString(R.string.bool_false));
                         editor.commit();
+                        MainActivityTeacher.this.unregisterReceiver(mMessageReceiver);
+                        mMessageReceiver = null;
                         dbHandler.deleteTimeTables();
                         WidgetManager.updateWidget(getApplicationContext());
                         finish();
