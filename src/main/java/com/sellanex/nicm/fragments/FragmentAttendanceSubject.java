@@ -113,12 +113,13 @@ public class FragmentAttendanceSubject extends Fragment {
                 // Passes the URL and month; the student id is appended in doInBackground.
                 new SubjectListAsync().execute(url, month);
             } else {
-                // Offline, the exception only reaches the catch below, which prints it. No request
-                // starts and the list stays empty.
+                // Offline, the exception only reaches the catch below, which shows its message. No
+                // request starts and the list stays empty.
                 throw new Exception(getContext().getResources().getString(R.string.no_working_internet_msg));
             }
         }catch (Exception ex){
             ex.printStackTrace();
+            Toast.makeText(getContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
         return view;
@@ -222,6 +223,8 @@ public class FragmentAttendanceSubject extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // An activity left before the reply came has taken the fragment's context with it.
+            if (getContext() == null) return;
             dialog.dismiss();
             // Runs on the UI thread after the dialog closes, and fills the list from the raw
             // response.

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sellanex.nicm.R;
 import com.sellanex.nicm.adapter.ClassSubjectAdapter;
@@ -98,8 +99,8 @@ public class FragmentSubjectAttendance extends Fragment {
     }
 
     /**
-     * A request starts only when a network is available. Otherwise the exception is only printed
-     * and the list stays empty.
+     * A request starts only when a network is available. Otherwise the exception's message is
+     * shown and the list stays empty.
      */
     private void setData(){
         try{
@@ -114,6 +115,7 @@ public class FragmentSubjectAttendance extends Fragment {
             }
         }catch (Exception ex){
             ex.printStackTrace();
+            Toast.makeText(getContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -125,7 +127,7 @@ public class FragmentSubjectAttendance extends Fragment {
     private void displayClassSubject(String result){
         try{
             subjectDataArrayList = new ArrayList<>();
-            // A failed request hands over "", which throws here. The exception is only printed and
+            // A failed request hands over "", which throws here. The no-internet message shows and
             // no adapter is set.
             JSONArray jsonArray = new JSONArray(result);
 
@@ -147,6 +149,7 @@ public class FragmentSubjectAttendance extends Fragment {
         }
         catch (JSONException ex){
             ex.printStackTrace();
+            Toast.makeText(getContext(), getString(R.string.no_working_internet_msg), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -210,6 +213,8 @@ public class FragmentSubjectAttendance extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // An activity left before the reply came has taken the fragment's context with it.
+            if (getContext() == null) return;
             dialog.dismiss();
             // Runs on the UI thread after the dialog closes, and fills the list from the raw
             // response.

@@ -143,10 +143,10 @@ public class Fragment_My_Attendance extends Fragment implements RobotoCalendarVi
             robotoCalendarView.markDayAsSelectedDay(new Date());
             robotoCalendarView.markDayAsCurrentDay(new Date());
 
+            //set url, also for the month arrows once the network is back
+            url = SchoolHelper.parent_api_path + getResources().getString(R.string.api_attendance_url)
+                    + getResources().getString(R.string.attendance_get_student_attendance_monthly);
             if (NetworkDetails.isNetworkAvailable(context)){
-                //set url
-                url = SchoolHelper.parent_api_path + getResources().getString(R.string.api_attendance_url)
-                        + getResources().getString(R.string.attendance_get_student_attendance_monthly);
                 //data request
                 new ResponseHandler().execute(url, std_div_roll_id, month, year + "");
 
@@ -191,8 +191,11 @@ public class Fragment_My_Attendance extends Fragment implements RobotoCalendarVi
 
     @Override
     public void onRightButtonClick() {
-        // Hidden because the selected day belongs to the month being left.
+        // Hidden because the selected day belongs to the month being left; so do its totals, which
+        // the new month's load sets again.
         attendance_status_bg.setVisibility(View.GONE);
+        m_present_tv.setText("");
+        m_absent_tv.setText("");
         try {
             // The calendar is rebuilt from today plus the offset, so Calendar carries the year
             // over, e.g. offset 1 in December gives January of the next year.
@@ -222,6 +225,8 @@ public class Fragment_My_Attendance extends Fragment implements RobotoCalendarVi
     @Override
     public void onLeftButtonClick() {
         attendance_status_bg.setVisibility(View.GONE);
+        m_present_tv.setText("");
+        m_absent_tv.setText("");
         try {
             // A negative offset moves back across year ends the same way.
             currentMonthIndex--;
@@ -412,6 +417,8 @@ public class Fragment_My_Attendance extends Fragment implements RobotoCalendarVi
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // An activity left before the reply came has taken the fragment's context with it.
+            if (getContext() == null) return;
             // onPostExecute runs on the UI thread, so displayData can update the views directly.
             this.dialog.dismiss();
             displayData(s);
