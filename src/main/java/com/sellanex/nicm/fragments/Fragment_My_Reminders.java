@@ -77,8 +77,10 @@ public class Fragment_My_Reminders extends Fragment {
                     // expanded.
                     my_notes_elv.collapseGroup(previousItem);
                     previousItem = groupPosition;
+                } else {
+                    my_notes_elv.collapseGroup(groupPosition);
+                    previousItem = -1;
                 }
-                // The same group expands again only after the user closed it, so it stays open.
             }
         });
 
