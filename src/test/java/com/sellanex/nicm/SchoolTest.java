@@ -23,11 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
@@ -123,6 +126,29 @@ public abstract class SchoolTest {
             }
         });
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Runs the step (a tap, or the screen's start) holding back the requests it starts, destroys the screen as
+     * turning the phone does, then runs those requests and hands their replies to the left screen.
+     */
+    public static void leaveWhileLoading(ActivityController<?> screen, Runnable step) throws Exception {
+        final List<Runnable> requests = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable task) {
+                requests.add(task);
+            }
+        });
+        step.run();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        screen.pause().stop().destroy();
+        assertTrue(requests.size() > 0);
+        for (Runnable task : requests) {
+            Thread t = new Thread(task);
+            t.start();
+            t.join();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in through the Login screen and returns the intent it starts (the role's main screen). */

@@ -142,8 +142,8 @@ public class Fragment_About_School extends Fragment implements View.OnClickListe
         try {
             switch (v.getId()) {
             case R.id.map:
-                // The shown address text is appended as the map query.
-                String url = "http://maps.google.com/?q=" + address.getText().toString();
+                // The shown address text is appended, encoded, as the map query.
+                String url = "http://maps.google.com/?q=" + Uri.encode(address.getText().toString());
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 getContext().startActivity(i);
@@ -197,7 +197,7 @@ public class Fragment_About_School extends Fragment implements View.OnClickListe
     private void displayData(String s) {
         try {
             // Key names must match the server response exactly as spelled. A missing key or an
-            // empty response throws, and that shows as a toast.
+            // empty response throws, and that closes the progress dialog and shows as a toast.
             JSONObject obj = new JSONObject(s);
             String url = getResources().getString(R.string.school_logo_path) + obj.getString("Logo");
             url = url.replace(" ", "%20");
@@ -215,6 +215,7 @@ public class Fragment_About_School extends Fragment implements View.OnClickListe
             // effect.
             dialog.dismiss();
         }catch(Exception e){
+            dialog.dismiss();
             Toast.makeText(getContext(),e.getMessage(),Toast.LENGTH_SHORT).show();
         }
     }
@@ -223,9 +224,11 @@ public class Fragment_About_School extends Fragment implements View.OnClickListe
      * onPreExecute called before triggering the webservice
      * doInBackground in this method the webservice is getting called and storing the response in the String Buffer
      *                parameters are passed to this method from onCreateView
-     * onPostExecute called after the completion of the async task with the help of the response string form the webservice is passed to 'displayData' method
+     * onPostExecute called after the completion of the async task with the help of the response string form the webservice is passed to 'displayData' method, or a failed request's error is shown
      */
     private class SchoolCodeValidator extends AsyncTask<String, Void, String> {
+
+        private String error;
 
         @Override
         protected void onPreExecute() {
@@ -263,10 +266,10 @@ public class Fragment_About_School extends Fragment implements View.OnClickListe
                 reader.close();
             }
             catch(Exception e) {
-                Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_SHORT).show();
+                error = e.getMessage();
             } finally {
                 // Returning from finally always yields what was read so far. That is an empty
-                // string when the request failed early.
+                // string when the request failed early; onPostExecute then shows the error instead.
                 return sb.toString();
             }
         }
@@ -274,7 +277,12 @@ public class Fragment_About_School extends Fragment implements View.OnClickListe
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            displayData(s);
+            if (!isAdded()) return;
+            if (error != null) {
+                dialog.dismiss();
+                Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
+            } else
+                displayData(s);
         }
     }
 }

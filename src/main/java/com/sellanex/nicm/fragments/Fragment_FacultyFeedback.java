@@ -164,8 +164,8 @@ public class Fragment_FacultyFeedback extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    // With no network, the exception goes straight to the catch below, which only
-                    // prints the stack trace.
+                    // With no network, the exception goes straight to the catch below, which shows
+                    // its message.
                     if (!NetworkDetails.isNetworkAvailable(getContext()))
                         throw new Exception(getResources().getString(R.string.no_working_internet_msg));
                     else {
@@ -188,6 +188,7 @@ public class Fragment_FacultyFeedback extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -240,6 +241,8 @@ public class Fragment_FacultyFeedback extends Fragment {
     {
         try {
 
+            // The previous faculty's list is dropped first, so a faculty without feedback shows none.
+            feedbackRcv.setAdapter(null);
             // The server sends the literal text null when this faculty has no feedback.
             if(result.equals("null"))
                 Toast.makeText(getActivity(),"No Feedbacks",Toast.LENGTH_SHORT).show();
@@ -321,6 +324,7 @@ public class Fragment_FacultyFeedback extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (!isAdded()) return;
             // The task has already finished here, so the cancel(true) fired by this dismiss has no
             // effect.
             dialog.dismiss();
@@ -380,6 +384,7 @@ public class Fragment_FacultyFeedback extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (!isAdded()) return;
             dialog.dismiss();
             setFeedbackDetails(result);
 
@@ -449,6 +454,7 @@ public class Fragment_FacultyFeedback extends Fragment {
                 // quotes becomes substring(1, 8), which is Success. A null line or a reply shorter
                 // than 2 characters throws and ends as "Failed".
                 result_success = pagedata.readLine();
+                pagedata.close();
                 // the reply is a quoted JSON string; strip the quotes
                 result_success = result_success.substring(1, result_success.length() - 1);
 
@@ -465,6 +471,7 @@ public class Fragment_FacultyFeedback extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) return;
 
 
             dialog.dismiss();

@@ -660,13 +660,13 @@ public class Fragment_TeacherDashboard extends Fragment {
                     params.setMargins(0, dpWidthInPx, 0, 0);
                     present_per.setLayoutParams(params);
                     LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) absent_per.getLayoutParams();
-                    params.setMargins(0, dpWidthInPx, 0, 0);
+                    params1.setMargins(0, dpWidthInPx, 0, 0);
                     absent_per.setLayoutParams(params1);
                     LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) late_per.getLayoutParams();
-                    params.setMargins(0, dpWidthInPx, 0, 0);
+                    params2.setMargins(0, dpWidthInPx, 0, 0);
                     late_per.setLayoutParams(params2);
                     LinearLayout.LayoutParams params3 = (LinearLayout.LayoutParams) halfday_per.getLayoutParams();
-                    params.setMargins(0, dpWidthInPx, 0, 0);
+                    params3.setMargins(0, dpWidthInPx, 0, 0);
                     halfday_per.setLayoutParams(params3);
                     // month wise attendance
                     p_counter = 0;
@@ -1164,6 +1164,7 @@ public class Fragment_TeacherDashboard extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (!isAdded()) return;
             dialog.dismiss();
             loadDashboardData(s);
         }

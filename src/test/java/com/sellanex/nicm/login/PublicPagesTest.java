@@ -22,6 +22,8 @@ import com.sellanex.nicm.activity.SkippedLogin;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -104,6 +106,22 @@ public class PublicPagesTest extends SchoolTest {
             shown += ((TextView) about.findViewById(id)).getText() + "|";
         assertEquals("Green Valley High School|Dr. Asha Menon|12 Lake Road, Kothrud, Pune 411038|0201234567|"
                 + "office@greenvalley.example|www.greenvalley.example|", shown);
+    }
+
+    /** Issue 18: a failed About request frees the screen and says why; a reply reaching a left About page keeps the app. */
+    @Test
+    public void aboutFreesTheScreenWhenItsRequestFailsAndSurvivesBeingLeft() throws Exception {
+        stopServer();
+        try {
+            open("About");
+            waitLoaded();
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("refused"));
+        } finally {
+            startServer();
+        }
+        final ActivityController<SkippedLogin> about =
+                Robolectric.buildActivity(SkippedLogin.class, new Intent().putExtra("Title", "About"));
+        leaveWhileLoading(about, () -> about.setup());
     }
 
     @Test

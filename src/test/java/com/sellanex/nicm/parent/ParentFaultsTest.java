@@ -9,9 +9,11 @@ import static com.sellanex.nicm.parent.ParentJobsTest.switchChild;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -19,6 +21,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sellanex.nicm.R;
@@ -29,6 +32,8 @@ import com.sellanex.nicm.fragments.FragmentTimeTable;
 import com.sellanex.nicm.fragments.Fragment_Student_Profile;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +122,28 @@ public class ParentFaultsTest extends SchoolTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Aarav Sharma | 8 A", ((TextView) header(a, R.id.username_tv)).getText().toString());
         assertEquals("2", ((TextView) header(a, R.id.child_count_tv)).getText().toString());
+    }
+
+    /** Issue 18: a faculty without feedback shows none, not the last one's; leaving while feedback posts keeps the app and the post. */
+    @Test
+    public void facultyFeedbackListFollowsTheFacultyAndSurvivesLeavingWhileItPosts() throws Exception {
+        ActivityController<MainActivityParent> c =
+                Robolectric.buildActivity(MainActivityParent.class, login("1003", "ptsharma", "sharma123")).setup();
+        MainActivityParent a = c.get();
+        drawer(a, R.id.feedback);
+        Spinner faculty = (Spinner) shows(a, Fragment.class, "Select Faculty").getView().findViewById(R.id.faculty_spinner);
+        faculty.setSelection(1);
+        shows(a, Fragment.class, "Explains grammar very clearly.");
+        faculty.setSelection(3);
+        ParentJobsTest.waitToast("No Feedbacks");
+        assertFalse(ParentJobsTest.text(a.findViewById(R.id.feedback_rcv)).contains("Explains grammar"));
+
+        a.findViewById(R.id.addFeedback).performClick();
+        final Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.desc_tv)).setText("Sent as I left");
+        leaveWhileLoading(c, () -> d.findViewById(R.id.assign_btn).performClick());
+        assertTrue(ParentJobsTest.get(ParentJobsTest.PARENT + "FacultyFeedback/List?Teacher_RegistrationId=13"
+                + "&Student_Mapping_StandardDivisionRollNoId=3").contains("Sent as I left"));
     }
 
     /** A parent with one child gets no picker. */

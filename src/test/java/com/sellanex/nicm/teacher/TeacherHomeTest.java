@@ -39,6 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,6 +138,14 @@ public class TeacherHomeTest extends TeacherScreens {
 
         pickDate(a, 1);
         assertEquals("Can't select the future dates", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Issue 18: the dashboard's reply reaching a home screen left while it loads keeps the app. */
+    @Test
+    public void dashboardReplyAfterLeavingKeepsTheApp() throws Exception {
+        final ActivityController<MainActivityTeacher> c =
+                Robolectric.buildActivity(MainActivityTeacher.class, login("1003", "tchrao", "rao123"));
+        leaveWhileLoading(c, () -> c.setup());
     }
 
     @Test
