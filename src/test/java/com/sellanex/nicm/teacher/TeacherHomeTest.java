@@ -141,6 +141,14 @@ public class TeacherHomeTest extends TeacherScreens {
         assertEquals("Can't select the future dates", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Issue 18: the dashboard's reply reaching a home screen left while it loads keeps the app. */
+    @Test
+    public void dashboardReplyAfterLeavingKeepsTheApp() throws Exception {
+        final ActivityController<MainActivityTeacher> c =
+                Robolectric.buildActivity(MainActivityTeacher.class, login("1003", "tchrao", "rao123"));
+        leaveWhileLoading(c, () -> c.setup());
+    }
+
     @Test
     public void teacherWithoutAClassGetsTheInboxAndNoClassPages() throws Exception {
         MainActivityTeacher a = open("tchiyer", "iyer123");
