@@ -214,7 +214,7 @@ public class FragmentSubjectAttendance extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // An activity left before the reply came has taken the fragment's context with it.
-            if (getContext() == null) return;
+            if (!isAdded()) return;
             dialog.dismiss();
             // Runs on the UI thread after the dialog closes, and fills the list from the raw
             // response.

@@ -187,7 +187,7 @@ public class Fragment_Assessment_receivedmsgs extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             // An activity left before the reply came has taken the fragment's context with it.
-            if (getContext() == null) return;
+            if (!isAdded()) return;
             dialog.dismiss();
             loadPastMessages(s);
 

@@ -418,7 +418,7 @@ public class Fragment_My_Attendance extends Fragment implements RobotoCalendarVi
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             // An activity left before the reply came has taken the fragment's context with it.
-            if (getContext() == null) return;
+            if (!isAdded()) return;
             // onPostExecute runs on the UI thread, so displayData can update the views directly.
             this.dialog.dismiss();
             displayData(s);

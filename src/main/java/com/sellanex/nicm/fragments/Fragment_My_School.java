@@ -211,7 +211,7 @@ public class Fragment_My_School extends Fragment {
         @Override
         protected void onPostExecute(final String data) {
             // An activity left before the reply came has taken the fragment's context with it.
-            if (getContext() == null) return;
+            if (!isAdded()) return;
 
             // Runs on the UI thread, so loadSchoolData can set the adapter directly.
             this.dialog.dismiss();

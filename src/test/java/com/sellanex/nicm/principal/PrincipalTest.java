@@ -30,18 +30,15 @@ import com.sellanex.nicm.activity.MainActivityTeacher;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executor;
 
 /** Issue 8: the principal's home, My School, PT Connect to picked sections, logout. */
 public class PrincipalTest extends SchoolTest {
@@ -105,18 +102,15 @@ public class PrincipalTest extends SchoolTest {
     /** Issue 19, find 13: My School's request fails after the principal has left the screen; nothing is shown, nothing crashes. */
     @Test
     public void mySchoolLeftBeforeItsFailedReplyArrivesDoesNotCrash() throws Exception {
-        Intent intent = login("1003", "prmenon", "menon123");
-        final List<Runnable> requests = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            public void execute(Runnable request) {
-                requests.add(request);
-            }
-        });
-        Robolectric.buildActivity(MainActivityPrincipal.class, intent).setup().pause().stop().destroy();
+        final ActivityController<MainActivityPrincipal> screen =
+                Robolectric.buildActivity(MainActivityPrincipal.class, login("1003", "prmenon", "menon123"));
         stopServer();
         try {
-            requests.get(0).run();
-            shadowOf(Looper.getMainLooper()).idle();
+            leaveWhileLoading(screen, new Runnable() {
+                public void run() {
+                    screen.setup();
+                }
+            });
         } finally {
             startServer();
         }
