@@ -106,11 +106,7 @@ public class PrincipalTest extends SchoolTest {
                 Robolectric.buildActivity(MainActivityPrincipal.class, login("1003", "prmenon", "menon123"));
         stopServer();
         try {
-            leaveWhileLoading(screen, new Runnable() {
-                public void run() {
-                    screen.setup();
-                }
-            });
+            leaveWhileLoading(screen, () -> screen.setup());
         } finally {
             startServer();
         }
