@@ -84,7 +84,7 @@ public class Login extends Activity {
         GoogleAnalytics.initGoogleAnalytics(Login.this);
         GoogleAnalytics.sendScreenView(getResources().getString(R.string.sc_login));
 
-        sPref = getSharedPreferences(getResources().getString(R.string.spref_name), 0);
+        sPref = getSharedPreferences(getResources().getString(R.string.spref_name), MODE_PRIVATE);
         editor = sPref.edit();
 
         dialog = new SchoolStuffDialog(this);
@@ -407,7 +407,7 @@ public class Login extends Activity {
                 throw new Exception("Invalid username or password");
             else {
                 try {
-                    sPref = getSharedPreferences(getResources().getString(R.string.spref_name), 0);
+                    sPref = getSharedPreferences(getResources().getString(R.string.spref_name), MODE_PRIVATE);
                     if (!NetworkDetails.isNetworkAvailable(getApplicationContext()))
                         throw new Exception(getResources().getString(R.string.no_working_internet_msg));
 

@@ -213,7 +213,7 @@ public class MainActivityParent extends AppCompatActivity
 
             dbHandler = new DbHandler(getApplicationContext());
             res = getResources();
-            sPref = getSharedPreferences(res.getString(R.string.spref_name),0);
+            sPref = getSharedPreferences(res.getString(R.string.spref_name), MODE_PRIVATE);
             editor = sPref.edit();
 
             // Needs dbHandler and sPref, set just above. Every URL built later starts from the
@@ -986,7 +986,7 @@ public class MainActivityParent extends AppCompatActivity
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        boolean sentToken = getSharedPreferences(getResources().getString(R.string.spref_name), 0).
+                        boolean sentToken = getSharedPreferences(getResources().getString(R.string.spref_name), MODE_PRIVATE).
                                 getBoolean("sentTokenToServer", false);
 
                         // Deregistration is attempted only when a token was sent. If the device is

@@ -74,7 +74,7 @@ public class NotificationViewer extends Activity {
     }
 
     private void openMainScreen() {
-        SharedPreferences sPref = getSharedPreferences(getResources().getString(R.string.spref_name), 0);
+        SharedPreferences sPref = getSharedPreferences(getResources().getString(R.string.spref_name), MODE_PRIVATE);
         String role = sPref.getString("role_name", "");
         Intent intent;
         if (!sPref.getString("isLogin", getResources().getString(R.string.bool_false)).equals(getResources().getString(R.string.bool_true))) {

@@ -61,7 +61,7 @@ public class PushNotificationSender extends Activity {
             return;
         }
         try {
-            String channel_name = getSharedPreferences(getResources().getString(R.string.spref_name), 0).getString("channel_name", "");
+            String channel_name = getSharedPreferences(getResources().getString(R.string.spref_name), MODE_PRIVATE).getString("channel_name", "");
             FirebaseMessaging.getInstance().send(new RemoteMessage.Builder("/topics/" + channel_name)
                     .addData("type", push_type_spinner.getSelectedItem().toString())
                     .addData("message", message)

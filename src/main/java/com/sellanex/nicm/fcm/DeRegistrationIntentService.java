@@ -35,11 +35,11 @@ public class DeRegistrationIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         try{
-            sPref = getSharedPreferences(getApplicationContext().getString(R.string.spref_name), 0);
+            sPref = getSharedPreferences(getApplicationContext().getString(R.string.spref_name), MODE_PRIVATE);
             // Get token
             token = sPref.
                     getString(getResources().getString(R.string.gcm_token), "");
-            school_channel= getSharedPreferences(getResources().getString(R.string.spref_name), 0)
+            school_channel= getSharedPreferences(getResources().getString(R.string.spref_name), MODE_PRIVATE)
                     .getString("channel_name","");
             String username = sPref.getString("user_name", "");
 

@@ -61,7 +61,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
     private void sendNotification(String type, String message ) {
         try{
             //school_name
-            String SCHOOL_NAME = getSharedPreferences(getResources().getString(R.string.spref_name), 0)
+            String SCHOOL_NAME = getSharedPreferences(getResources().getString(R.string.spref_name), MODE_PRIVATE)
                     .getString("school_name", "");
             String header = "";
 

@@ -38,7 +38,7 @@ public class RegistrationIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        sharedPreferences = getSharedPreferences(getResources().getString(R.string.spref_name), 0);
+        sharedPreferences = getSharedPreferences(getResources().getString(R.string.spref_name), MODE_PRIVATE);
 
         // Get updated InstanceID token.
         try {
@@ -46,11 +46,11 @@ public class RegistrationIntentService extends IntentService {
 
             // The token is saved before any server call, so DeRegistrationIntentService can read
             // it even when registration fails.
-            getSharedPreferences(getResources().getString(R.string.spref_name), 0).edit()
+            getSharedPreferences(getResources().getString(R.string.spref_name), MODE_PRIVATE).edit()
                     .putString(getResources().getString(R.string.gcm_token), token)
                     .apply();
 
-            String username = getSharedPreferences(getResources().getString(R.string.spref_name), 0)
+            String username = getSharedPreferences(getResources().getString(R.string.spref_name), MODE_PRIVATE)
                     .getString("user_name", "");
 
             SchoolStuff.log("username", "" + username);
@@ -132,7 +132,7 @@ public class RegistrationIntentService extends IntentService {
 
             // The school's own topic comes from the stored channel_name; when it is absent the
             // topic is just "/topics/".
-            String school_channel_name = getSharedPreferences(getResources().getString(R.string.spref_name), 0)
+            String school_channel_name = getSharedPreferences(getResources().getString(R.string.spref_name), MODE_PRIVATE)
                     .getString("channel_name", "");
             FirebaseMessaging.getInstance().subscribeToTopic("/topics/" + school_channel_name);
         }

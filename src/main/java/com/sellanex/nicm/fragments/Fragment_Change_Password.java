@@ -1,5 +1,6 @@
 package com.sellanex.nicm.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -37,7 +38,7 @@ public class Fragment_Change_Password extends Fragment {
         TextView toolbar_title = (TextView) getActivity().findViewById(R.id.toolbar_title);
         toolbar_title.setText(Helper.getPri_title());
 
-        sPref = getActivity().getSharedPreferences(getResources().getString(R.string.spref_name), 0);
+        sPref = getActivity().getSharedPreferences(getResources().getString(R.string.spref_name), Context.MODE_PRIVATE);
         old_password = (EditText) v.findViewById(R.id.old_password);
         new_password = (EditText) v.findViewById(R.id.new_password);
         confirm_password = (EditText) v.findViewById(R.id.confirm_password);

@@ -1,5 +1,6 @@
 package com.sellanex.nicm.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -54,7 +55,7 @@ public class Fragment_Feedback extends Fragment {
         JSONObject json = new JSONObject();
         try {
             json.put("UserName", RoleRequest.userName(getContext()));
-            json.put("Role", getActivity().getSharedPreferences(getResources().getString(R.string.spref_name), 0).getString("role_name", ""));
+            json.put("Role", getActivity().getSharedPreferences(getResources().getString(R.string.spref_name), Context.MODE_PRIVATE).getString("role_name", ""));
             json.put("Type", feedback_bug.isChecked() ? "Bug" : "Suggestion");
             json.put("Feedback", feedback_text.getText().toString());
         } catch (JSONException e) {

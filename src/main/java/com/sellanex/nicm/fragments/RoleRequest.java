@@ -42,7 +42,7 @@ public abstract class RoleRequest extends AsyncTask<String, Void, String> {
     }
 
     static String url(Context context, int apiPart, int actionPart) {
-        String role = context.getSharedPreferences(context.getString(R.string.spref_name), 0).getString("role_name", "");
+        String role = context.getSharedPreferences(context.getString(R.string.spref_name), Context.MODE_PRIVATE).getString("role_name", "");
         String base = role.equals("Teacher") ? SchoolHelper.teacher_api_path
                 : role.equals("Parents") ? SchoolHelper.parent_api_path : SchoolHelper.principal_api_path;
         return base + context.getString(apiPart) + context.getString(actionPart);
@@ -54,7 +54,7 @@ public abstract class RoleRequest extends AsyncTask<String, Void, String> {
     }
 
     static String userName(Context context) {
-        return context.getSharedPreferences(context.getString(R.string.spref_name), 0).getString("user_name", "");
+        return context.getSharedPreferences(context.getString(R.string.spref_name), Context.MODE_PRIVATE).getString("user_name", "");
     }
 
     /** Rows {Title, Date, Description} of an N1-N3 list. */

@@ -27,7 +27,7 @@ public class FileUploader {
 
     public FileUploader(Context context) {
         this.context = context;
-        sPref = context.getSharedPreferences(context.getString(R.string.spref_name), 0);
+        sPref = context.getSharedPreferences(context.getString(R.string.spref_name), Context.MODE_PRIVATE);
     }
 
     /** Makes the user's folder on a background thread and records it in pref folder_created. */

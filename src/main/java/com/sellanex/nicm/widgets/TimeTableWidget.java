@@ -28,7 +28,7 @@ public class TimeTableWidget extends AppWidgetProvider {
     }
 
     private String lectures(Context context) {
-        SharedPreferences sPref = context.getSharedPreferences(context.getString(R.string.spref_name), 0);
+        SharedPreferences sPref = context.getSharedPreferences(context.getString(R.string.spref_name), Context.MODE_PRIVATE);
         if (!sPref.getString("isLogin", context.getString(R.string.bool_false)).equals(context.getString(R.string.bool_true)))
             return context.getString(R.string.widget_please_login);
         ArrayList<TimeTableData> lectures = new DbHandler(context).getTimeTableOfDay(new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date()));
