@@ -138,10 +138,10 @@ public class Assessment_TeacherPastMsg extends Activity {
             toolbar_title.setText(Helper.getPri_title());
 
             students_btn = (Button)findViewById(R.id.students_btn);
-            student_bar = (View)findViewById(R.id.student_bar);
+            student_bar = findViewById(R.id.student_bar);
 
             teachers_btn = (Button)findViewById(R.id.teachers_btn);
-            teachers_bar = (View)findViewById(R.id.teachers_bar);
+            teachers_bar = findViewById(R.id.teachers_bar);
 
             students_btn.setOnClickListener(new View.OnClickListener() {
                 @Override

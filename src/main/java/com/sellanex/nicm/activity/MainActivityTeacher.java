@@ -49,7 +49,6 @@ import com.sellanex.nicm.SchoolStuff;
 import com.sellanex.nicm.adapter.ViewPagerAdapter;
 import com.sellanex.nicm.controls.SchoolStuffDialog;
 import com.sellanex.nicm.databaseHandlers.DbHandler;
-import com.sellanex.nicm.dlogic.ClassTeacherClassData;
 import com.sellanex.nicm.dlogic.StatsData;
 import com.sellanex.nicm.dlogic.Teacher;
 import com.sellanex.nicm.dlogic.TimeTableData;
@@ -590,8 +589,8 @@ public class MainActivityTeacher extends AppCompatActivity
                 viewPager.setAdapter(adapter);
                 // Helper's class label is "<std> <div>" from the only class entry, for example "10
                 // A".
-                Helper.setMy_Class(((ClassTeacherClassData) Teacher.getClassTeacherClassDatas().get(0)).getStd_name() + " " +
-                        ((ClassTeacherClassData) Teacher.getClassTeacherClassDatas().get(0)).getDiv_name());
+                Helper.setMy_Class(Teacher.getClassTeacherClassDatas().get(0).getStd_name() + " " +
+                        Teacher.getClassTeacherClassDatas().get(0).getDiv_name());
             } else if (Teacher.getClass_teacher_count() == 0) {
                 Toast.makeText(this, "No class is assigned to you", Toast.LENGTH_SHORT).show();
             }
@@ -1264,7 +1263,6 @@ public class MainActivityTeacher extends AppCompatActivity
 		Uri selectedImage, tempUri;
 		String file_path = "";
 		CropImage.ActivityResult result;
-		Exception e;
 		switch (requestCode) {
 			case 0:
 				try {
@@ -1298,8 +1296,7 @@ public class MainActivityTeacher extends AppCompatActivity
 								.setGuidelines(CropImageView.Guidelines.OFF)
 								.start(this);
 					}
-				} catch (Exception e1) {
-					e = e1;
+				} catch (Exception e) {
 					Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 				break;
@@ -1316,15 +1313,14 @@ public class MainActivityTeacher extends AppCompatActivity
 								.setGuidelines(CropImageView.Guidelines.OFF)
 								.start(this);
 					}
-				} catch (Exception e1) {
-					e = e1;
+				} catch (Exception e) {
 					Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 				break;
 
 			// This is the crop result. The preview is set only after the online check passes, then
 			// the upload starts.
-			case 203:
+			case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
 				try {
 					result = CropImage.getActivityResult(imageReturnedIntent);
 					if (resultCode == RESULT_OK) {
@@ -1341,8 +1337,7 @@ public class MainActivityTeacher extends AppCompatActivity
 						Exception error = result.getError();
 						Toast.makeText(this, error.getMessage(), Toast.LENGTH_SHORT).show();
 					}
-				} catch (Exception e1) {
-					e = e1;
+				} catch (Exception e) {
 					Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 				break;

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.sellanex.nicm.R;
 import com.sellanex.nicm.adapter.SubjectAttendanceAdapter;
 import com.sellanex.nicm.controls.SchoolStuffDialog;
-import com.sellanex.nicm.dlogic.ChildData;
 import com.sellanex.nicm.dlogic.ParentDetails;
 import com.sellanex.nicm.dlogic.SubjectAttendanceData;
 import com.sellanex.nicm.network.NetworkDetails;
@@ -191,11 +190,11 @@ public class FragmentAttendanceSubject extends Fragment {
             // HTTP Get
             try {
                 HttpClient httpclient = new DefaultHttpClient();
-                org.apache.http.client.methods.HttpGet request = new org.apache.http.client.methods.HttpGet();
+                HttpGet request = new HttpGet();
 
                 // The student id comes from the currently selected child and the month from
                 // params[1], giving for example "?sid=12&month=3".
-                urlString += "?sid=" + ((ChildData) ParentDetails.getChildDatas().get(ParentDetails.getSelected_child_index())).getStudent_id()
+                urlString += "?sid=" + ParentDetails.getChildDatas().get(ParentDetails.getSelected_child_index()).getStudent_id()
                         + "&month=" + params[1];
 
                 request.setURI(new URI(urlString));

@@ -23,7 +23,6 @@ import com.sellanex.nicm.R;
 import com.sellanex.nicm.adapter.Assessment_ReceivedAdapter;
 import com.sellanex.nicm.controls.SchoolStuffDialog;
 import com.sellanex.nicm.dlogic.AttachmentData;
-import com.sellanex.nicm.dlogic.ChildData;
 import com.sellanex.nicm.dlogic.PTCReceivedMsgData;
 import com.sellanex.nicm.dlogic.ParentDetails;
 import com.sellanex.nicm.dlogic.PrincipalMessageData;
@@ -83,7 +82,7 @@ public class Fragment_Assessment_receivedmsgs extends Fragment {
                     +getResources().getString(R.string.principal_assessment_get_parent_url);
             // The id comes from the selected child. It must be set before the task starts because
             // doInBackground reads this field.
-            std_div_roll_id= ((ChildData) ParentDetails.getChildDatas().get(ParentDetails.getSelected_child_index())).getStd_div_roll_id();
+            std_div_roll_id= ParentDetails.getChildDatas().get(ParentDetails.getSelected_child_index()).getStd_div_roll_id();
             if(NetworkDetails.isNetworkAvailable(getContext()))
             {
                 // On API 23 and up, asks for storage write permission if it is not granted. The
