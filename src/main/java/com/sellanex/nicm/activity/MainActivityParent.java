@@ -129,15 +129,15 @@ public class MainActivityParent extends AppCompatActivity
      * Replaced on every navigation; each instance holds one fragment.
      */
     private ViewPagerAdapter adapter;
-    private Button home_icon, leave_icon, events_icon, remarks_icon,
+    private Button home_icon, profile_icon, events_icon, remarks_icon,
             homework_icon;
     private TextView toolbar_title;
     private TextView homework_badge, remark_badge, ptc_badge;
     private TextView toolbar_date;
     private ViewPagerAdapter timeTableAdapter;
     private DbHandler dbHandler;
-    private TextView home_tv, events_tv, leave_tv, remarks_tv, homework_tv;
-    private View view1, view2, view3, view4, view5;
+    private TextView home_tv, events_tv, profile_tv, remarks_tv, homework_tv;
+    private View profile_underline, events_underline, home_underline, remarks_underline, homework_underline;
     /**
      * Bottom-bar selection read by refreshIcons: 0 none, 1 Profile, 2 Events, 3 Home, 4 Placement,
      * 5 Homework. Static, so it is shared by every instance.
@@ -326,9 +326,9 @@ public class MainActivityParent extends AppCompatActivity
             navigationView = (NavigationView) findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
 
-            leave_icon = (Button) findViewById(R.id.attendance_icon);
-            leave_icon.setText(getString(R.string.fa_user));
-            leave_icon.setTag("Profile");
+            profile_icon = (Button) findViewById(R.id.attendance_icon);
+            profile_icon.setText(getString(R.string.fa_user));
+            profile_icon.setTag("Profile");
 
 
             events_icon = (Button) findViewById(R.id.events_icon);
@@ -342,8 +342,8 @@ public class MainActivityParent extends AppCompatActivity
             homework_badge = (TextView) findViewById(R.id.homework_badge);
             homework_badge.setVisibility(View.INVISIBLE);
 
-            leave_tv = (TextView) findViewById(R.id.attendance_tv);
-            leave_tv.setText("Profile");
+            profile_tv = (TextView) findViewById(R.id.attendance_tv);
+            profile_tv.setText("Profile");
             events_tv = (TextView) findViewById(R.id.events_tv);
             home_tv = (TextView) findViewById(R.id.home_tv);
             remarks_tv = (TextView) findViewById(R.id.remarks_tv);
@@ -351,13 +351,13 @@ public class MainActivityParent extends AppCompatActivity
 
             startAnimation();
 
-            view1 = findViewById(R.id.view1);
-            view2 = findViewById(R.id.view2);
-            view3 = findViewById(R.id.view3);
-            view4 = findViewById(R.id.view4);
-            view5 = findViewById(R.id.view5);
+            profile_underline = findViewById(R.id.view1);
+            events_underline = findViewById(R.id.view2);
+            home_underline = findViewById(R.id.view3);
+            remarks_underline = findViewById(R.id.view4);
+            homework_underline = findViewById(R.id.view5);
 
-            leave_icon.setTypeface(font);
+            profile_icon.setTypeface(font);
             events_icon.setTypeface(font);
             home_icon.setTypeface(font);
             remarks_icon.setTypeface(font);
@@ -1069,25 +1069,25 @@ public class MainActivityParent extends AppCompatActivity
 
         float enabled_text_size = getResources().getDimension(R.dimen.enabled_text_size);
 
-        view1.setVisibility(View.INVISIBLE);
-        view2.setVisibility(View.INVISIBLE);
-        view3.setVisibility(View.INVISIBLE);
-        view4.setVisibility(View.INVISIBLE);
-        view5.setVisibility(View.INVISIBLE);
+        profile_underline.setVisibility(View.INVISIBLE);
+        events_underline.setVisibility(View.INVISIBLE);
+        home_underline.setVisibility(View.INVISIBLE);
+        remarks_underline.setVisibility(View.INVISIBLE);
+        homework_underline.setVisibility(View.INVISIBLE);
 
-        for (TextView label : new TextView[]{leave_tv, leave_icon, events_tv, events_icon, home_tv,
+        for (TextView label : new TextView[]{profile_tv, profile_icon, events_tv, events_icon, home_tv,
                 home_icon, remarks_tv, remarks_icon, homework_tv, homework_icon}) {
             label.setTextColor(pi_def_color);
         }
 
         if (icon_no == 1) {
-            leave_tv.setTextColor(getResources()
+            profile_tv.setTextColor(getResources()
                     .getColor(R.color.pi_attendance));
-            leave_icon.setTextColor(getResources()
+            profile_icon.setTextColor(getResources()
                     .getColor(R.color.pi_attendance));
 
-            view1.setVisibility(View.VISIBLE);
-            view1.setBackgroundColor(getResources()
+            profile_underline.setVisibility(View.VISIBLE);
+            profile_underline.setBackgroundColor(getResources()
                     .getColor(R.color.pi_attendance));
 
         } else if (icon_no == 2) {
@@ -1097,8 +1097,8 @@ public class MainActivityParent extends AppCompatActivity
             events_icon.setTextColor(getResources()
                     .getColor(R.color.pi_events));
 
-            view2.setVisibility(View.VISIBLE);
-            view2.setBackgroundColor(getResources()
+            events_underline.setVisibility(View.VISIBLE);
+            events_underline.setBackgroundColor(getResources()
                     .getColor(R.color.pi_events));
         } else if (icon_no == 3) {
 
@@ -1106,8 +1106,8 @@ public class MainActivityParent extends AppCompatActivity
                     .getColor(R.color.pi_home));
             home_icon.setTextColor(getResources()
                     .getColor(R.color.pi_home));
-            view3.setVisibility(View.VISIBLE);
-            view3.setBackgroundColor(getResources()
+            home_underline.setVisibility(View.VISIBLE);
+            home_underline.setBackgroundColor(getResources()
                     .getColor(R.color.pi_home));
         } else if (icon_no == 4) {
 
@@ -1115,8 +1115,8 @@ public class MainActivityParent extends AppCompatActivity
                     .getColor(R.color.pi_remarks));
             remarks_icon.setTextColor(getResources()
                     .getColor(R.color.pi_remarks));
-            view4.setVisibility(View.VISIBLE);
-            view4.setBackgroundColor(getResources()
+            remarks_underline.setVisibility(View.VISIBLE);
+            remarks_underline.setBackgroundColor(getResources()
                     .getColor(R.color.pi_remarks));
         } else if (icon_no == 5) {
 
@@ -1124,8 +1124,8 @@ public class MainActivityParent extends AppCompatActivity
                     .getColor(R.color.pi_homework));
             homework_icon.setTextColor(getResources()
                     .getColor(R.color.pi_homework));
-            view5.setVisibility(View.VISIBLE);
-            view5.setBackgroundColor(getResources()
+            homework_underline.setVisibility(View.VISIBLE);
+            homework_underline.setBackgroundColor(getResources()
                     .getColor(R.color.pi_homework));
         }
     }
@@ -1567,7 +1567,7 @@ public class MainActivityParent extends AppCompatActivity
                 getApplicationContext(),
                 R.anim.rotate_effect);
 
-        leave_icon.startAnimation(rotate_animation);
+        profile_icon.startAnimation(rotate_animation);
         events_icon.startAnimation(rotate_animation);
         home_icon.startAnimation(rotate_animation);
         remarks_icon.startAnimation(rotate_animation);
@@ -1835,10 +1835,10 @@ public class MainActivityParent extends AppCompatActivity
         }
 
         @Override
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... paths) {
             String msg = "";
             try {
-                File profile = new File(urls[0]);
+                File profile = new File(paths[0]);
                 fileUploader.uploadProfilePic(profile);
 
                 // The JSON request is sent only after fileUploader reports that the file upload

@@ -116,7 +116,7 @@ public class MainActivityTeacher extends AppCompatActivity
     public static int icon_no;
     private ViewPagerAdapter adapter, timeTableAdapter;
     private TabLayout tabLayout;
-    private View view1, view2, view3, view4, view5;
+    private View attendance_underline, events_underline, home_underline, remarks_underline, homework_underline;
     private LinearLayout atten_ll, eve_ll, home_ll, rem_ll, hw_ll, footer_ll;
     private TextView toolbar_title, toolbar_date, toolbar_refresh, toolbar_msg;
     private Button attendance_icon, events_icon, home_icon, remarks_icon, homework_icon;
@@ -188,11 +188,11 @@ public class MainActivityTeacher extends AppCompatActivity
             homework_tv = (TextView) findViewById(R.id.homework_tv);
 
             startAnimation();
-            view1 = (View) findViewById(R.id.view1);
-            view2 = (View) findViewById(R.id.view2);
-            view3 = (View) findViewById(R.id.view3);
-            view4 = (View) findViewById(R.id.view4);
-            view5 = (View) findViewById(R.id.view5);
+            attendance_underline = findViewById(R.id.view1);
+            events_underline = findViewById(R.id.view2);
+            home_underline = findViewById(R.id.view3);
+            remarks_underline = findViewById(R.id.view4);
+            homework_underline = findViewById(R.id.view5);
             atten_ll = (LinearLayout) findViewById(R.id.atten_ll);
             eve_ll = (LinearLayout) findViewById(R.id.eve_ll);
             event_badge = (TextView) findViewById(R.id.event_badge);
@@ -780,11 +780,11 @@ public class MainActivityTeacher extends AppCompatActivity
         float disabled_text_size = getResources().getDimension(R.dimen.disabled_text_size);
         float enabled_text_size = getResources().getDimension(R.dimen.enabled_text_size);
 
-        view1.setVisibility(View.INVISIBLE);
-        view2.setVisibility(View.INVISIBLE);
-        view3.setVisibility(View.INVISIBLE);
-        view4.setVisibility(View.INVISIBLE);
-        view5.setVisibility(View.INVISIBLE);
+        attendance_underline.setVisibility(View.INVISIBLE);
+        events_underline.setVisibility(View.INVISIBLE);
+        home_underline.setVisibility(View.INVISIBLE);
+        remarks_underline.setVisibility(View.INVISIBLE);
+        homework_underline.setVisibility(View.INVISIBLE);
 
         for (TextView label : new TextView[]{attendance_tv, attendance_icon, events_tv, events_icon,
                 home_tv, home_icon, remarks_tv, remarks_icon, homework_tv, homework_icon}) {
@@ -794,32 +794,32 @@ public class MainActivityTeacher extends AppCompatActivity
         if (icon_no == 1) {
             attendance_tv.setTextColor(getResources().getColor(R.color.pi_attendance));
             attendance_icon.setTextColor(getResources().getColor(R.color.pi_attendance));
-            view1.setVisibility(View.VISIBLE);
-            view1.setBackgroundColor(getResources().getColor(R.color.pi_attendance));
+            attendance_underline.setVisibility(View.VISIBLE);
+            attendance_underline.setBackgroundColor(getResources().getColor(R.color.pi_attendance));
         }
 		else if (icon_no == 2) {
 			events_tv.setTextColor(getResources().getColor(R.color.pi_events));
 			events_icon.setTextColor(getResources().getColor(R.color.pi_events));
-			view2.setVisibility(View.VISIBLE);
-			view2.setBackgroundColor(getResources().getColor(R.color.pi_events));
+			events_underline.setVisibility(View.VISIBLE);
+			events_underline.setBackgroundColor(getResources().getColor(R.color.pi_events));
 		}
 		else if (icon_no == 3) {
 			home_tv.setTextColor(getResources().getColor(R.color.pi_home));
 			home_icon.setTextColor(getResources().getColor(R.color.pi_home));
-			view3.setVisibility(View.VISIBLE);
-			view3.setBackgroundColor(getResources().getColor(R.color.pi_home));
+			home_underline.setVisibility(View.VISIBLE);
+			home_underline.setBackgroundColor(getResources().getColor(R.color.pi_home));
 		}
 		else if (icon_no == 4) {
 			remarks_tv.setTextColor(getResources().getColor(R.color.pi_remarks));
 			remarks_icon.setTextColor(getResources().getColor(R.color.pi_remarks));
-			view4.setVisibility(View.VISIBLE);
-			view4.setBackgroundColor(getResources().getColor(R.color.pi_remarks));
+			remarks_underline.setVisibility(View.VISIBLE);
+			remarks_underline.setBackgroundColor(getResources().getColor(R.color.pi_remarks));
 		}
 		else if (icon_no == 5) {
 			homework_tv.setTextColor(getResources().getColor(R.color.pi_homework));
 			homework_icon.setTextColor(getResources().getColor(R.color.pi_homework));
-			view5.setVisibility(View.VISIBLE);
-			view5.setBackgroundColor(getResources().getColor(R.color.pi_homework));
+			homework_underline.setVisibility(View.VISIBLE);
+			homework_underline.setBackgroundColor(getResources().getColor(R.color.pi_homework));
 		}
 	}
 
