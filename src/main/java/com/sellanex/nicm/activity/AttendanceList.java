@@ -169,21 +169,21 @@ public class AttendanceList extends Activity {
     private void displayPastAttendanceData(String s) {
         try {
             pastAttendanceData = new ArrayList<>();
-            JSONArray object = new JSONArray(s);
-            for (int i = 0; i < object.length(); i++) {
-                JSONObject jsonObject = object.getJSONObject(i);
-                PastAttendanceData pastAttendanceData1 = new PastAttendanceData();
+            JSONArray jsonArray = new JSONArray(s);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                PastAttendanceData lecture = new PastAttendanceData();
                 // Convert the date part of an ISO timestamp to dd/MM/yyyy
                 String[] data = jsonObject.getString("AttendanceDate").split("T")[0].split("-");
                 // A value shaped "YYYY-MM-DDThh:mm:ss" becomes "DD/MM/YYYY".
-                pastAttendanceData1.setAttendanceDate(data[2] + "/" + data[1] + "/" + data[0]);
+                lecture.setAttendanceDate(data[2] + "/" + data[1] + "/" + data[0]);
                 // getString throws JSONException on a missing key, so one incomplete row discards
                 // the whole list.
-                pastAttendanceData1.setStartTime(jsonObject.getString("StartTime"));
-                pastAttendanceData1.setEndTime(jsonObject.getString("EndTime"));
-                pastAttendanceData1.setDisplayStartTime(jsonObject.getString("StartTimeAMPM"));
-                pastAttendanceData1.setDisplayEndTime(jsonObject.getString("EndtTimeAMPM"));
-                pastAttendanceData.add(pastAttendanceData1);
+                lecture.setStartTime(jsonObject.getString("StartTime"));
+                lecture.setEndTime(jsonObject.getString("EndTime"));
+                lecture.setDisplayStartTime(jsonObject.getString("StartTimeAMPM"));
+                lecture.setDisplayEndTime(jsonObject.getString("EndtTimeAMPM"));
+                pastAttendanceData.add(lecture);
             }
 
             // The count is the number of rows returned, not a separate total from the server.

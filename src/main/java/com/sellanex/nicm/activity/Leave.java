@@ -227,11 +227,11 @@ public class Leave extends Activity implements RobotoCalendarView.RobotoCalendar
                 String[] date_part = calendarLeaveDatas.get(i).getDate().split("/");
                 // Dates are dd/MM/yyyy with a 1-based month, while month_index is 0-based, hence
                 // the -1.
-                boolean temp = month_index == Integer.parseInt(date_part[1])-1;
+                boolean in_shown_month = month_index == Integer.parseInt(date_part[1])-1;
                 // The local year comes from getYear() and counts from 1900, hence the +1900.
-                temp = temp & year+1900 == Integer.parseInt(date_part[2]);
+                in_shown_month = in_shown_month & year+1900 == Integer.parseInt(date_part[2]);
 
-                if(temp) {
+                if(in_shown_month) {
                     // The deprecated Date constructor takes the year minus 1900 and a 0-based
                     // month.
                     Date date = new Date(Integer.parseInt(date_part[2])-1900, Integer.parseInt(date_part[1])-1, Integer.parseInt(date_part[0]));

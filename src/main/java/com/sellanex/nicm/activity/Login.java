@@ -477,8 +477,8 @@ public class Login extends Activity {
                             timeTable.setStdDivId(lectObj.optString("StadDivId"));
                             timeTable.setSubjectId(lectObj.optString("SubjectId"));
 
-                            String std_div_name = lectObj.optString("SubjectId");
-                            if (std_div_name.equalsIgnoreCase("null")) {
+                            String subject_id = lectObj.optString("SubjectId");
+                            if (subject_id.equalsIgnoreCase("null")) {
                                 timeTable.setTeacherId("");
                                 timeTable.setStandardName("");
                                 timeTable.setStandardDiv("");

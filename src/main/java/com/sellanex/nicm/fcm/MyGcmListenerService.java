@@ -61,7 +61,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
     private void sendNotification(String type, String message ) {
         try{
             //school_name
-            String SCHOOL_NAME = getSharedPreferences(getResources().getString(R.string.spref_name), MODE_PRIVATE)
+            String school_name = getSharedPreferences(getResources().getString(R.string.spref_name), MODE_PRIVATE)
                     .getString("school_name", "");
             String header = "";
 
@@ -72,7 +72,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             // title "Assignment". Unknown types fall back to the school name.
             switch (lowerType){
                 case "school":
-                    header = SCHOOL_NAME;
+                    header = school_name;
                     break;
                 case "attendance":
                     header = "Attendance";
@@ -108,7 +108,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                     header = "SchoolStuff";
                     break;
                 default:
-                    header = SCHOOL_NAME;
+                    header = school_name;
                     break;
             }
             // The header is empty only when the type is "school" or unknown and no school_name is

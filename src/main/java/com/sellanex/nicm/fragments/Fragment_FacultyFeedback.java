@@ -206,11 +206,11 @@ public class Fragment_FacultyFeedback extends Fragment {
         // equal to its spinner position.
         facultyDetailsArray=new ArrayList<>();
 
-        FacultyDetailsData temp=new FacultyDetailsData();
-        temp.setFacultyId(0);
-        temp.setName("Select Faculty");
-        temp.setFeedback_count(" ");
-        facultyDetailsArray.add(temp);
+        FacultyDetailsData placeholder=new FacultyDetailsData();
+        placeholder.setFacultyId(0);
+        placeholder.setName("Select Faculty");
+        placeholder.setFeedback_count(" ");
+        facultyDetailsArray.add(placeholder);
 
 
         try {
@@ -294,16 +294,16 @@ public class Fragment_FacultyFeedback extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             StringBuffer sb = new StringBuffer("");
             String line = "";
             try {
 
                 HttpClient client = new DefaultHttpClient();
                 HttpGet request = new HttpGet();
-                arg0[0] = arg0[0] + "?Student_Mapping_StandardDivisionRollNoId=" + ParentDetails.getChildDatas().get(ParentDetails.getSelected_child_index()).getStd_div_id();
-                request.setURI(new URI(arg0[0]));
-                SchoolStuff.log("faculty_details",arg0[0]+"");
+                params[0] = params[0] + "?Student_Mapping_StandardDivisionRollNoId=" + ParentDetails.getChildDatas().get(ParentDetails.getSelected_child_index()).getStd_div_id();
+                request.setURI(new URI(params[0]));
+                SchoolStuff.log("faculty_details",params[0]+"");
                 HttpResponse response = client.execute(request);
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(response.getEntity().getContent()));
@@ -335,7 +335,7 @@ public class Fragment_FacultyFeedback extends Fragment {
     }
 
     /**
-     * Fetches the feedback list for one faculty. arg0[0] is the base URL and arg0[1] is the
+     * Fetches the feedback list for one faculty. params[0] is the base URL and params[1] is the
      * faculty id.
      */
     private class FeedbackDetails extends AsyncTask<String, Void, String> {
@@ -356,16 +356,16 @@ public class Fragment_FacultyFeedback extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             StringBuffer sb = new StringBuffer("");
             String line = "";
             try {
 
                 HttpClient client = new DefaultHttpClient();
                 HttpGet request = new HttpGet();
-                 arg0[0] = arg0[0] + "?Teacher_RegistrationId=" +arg0[1] + "&Student_Mapping_StandardDivisionRollNoId=" + ParentDetails.getChildDatas().get(ParentDetails.getSelected_child_index()).getStd_div_id();
-                request.setURI(new URI(arg0[0]));
-                SchoolStuff.log("faculty_details",arg0[0]+"");
+                 params[0] = params[0] + "?Teacher_RegistrationId=" +params[1] + "&Student_Mapping_StandardDivisionRollNoId=" + ParentDetails.getChildDatas().get(ParentDetails.getSelected_child_index()).getStd_div_id();
+                request.setURI(new URI(params[0]));
+                SchoolStuff.log("faculty_details",params[0]+"");
                 HttpResponse response = client.execute(request);
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(response.getEntity().getContent()));
@@ -399,17 +399,17 @@ public class Fragment_FacultyFeedback extends Fragment {
      */
     private JSONObject getFacultyFeedbackData() {
 
-        JSONObject homework_details = new JSONObject();
+        JSONObject feedback_details = new JSONObject();
         try {
-            homework_details.put("Teacher_RegistrationID",facultyDetailsArray.get(facultyPosition).getFacultyId());
-            homework_details.put("Student_Mapping_StandardDivisionRollNoId",ParentDetails.getChildDatas().get(ParentDetails.getSelected_child_index()).getStd_div_id());
-            homework_details.put("Feedback",feedbackDialogtv.getText());
+            feedback_details.put("Teacher_RegistrationID",facultyDetailsArray.get(facultyPosition).getFacultyId());
+            feedback_details.put("Student_Mapping_StandardDivisionRollNoId",ParentDetails.getChildDatas().get(ParentDetails.getSelected_child_index()).getStd_div_id());
+            feedback_details.put("Feedback",feedbackDialogtv.getText());
 
         } catch (Exception e) {
             Toast.makeText(getContext(),e.getMessage(),Toast.LENGTH_SHORT).show();
             Log.e("err",String.valueOf(e));
         }
-        return homework_details;
+        return feedback_details;
     }
 
     private class PostFeedback extends AsyncTask<String, Void, String> {

@@ -140,10 +140,10 @@ public class Fragment_TeacherDashboard extends Fragment {
                             d.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             d.setContentView(R.layout.dialog_month_picker);
                             ((TextView) d.findViewById(R.id.title_tv)).setText("Select Class");
-                            final ListView subjects_lv = (ListView) d.findViewById(R.id.month_lv);
-                            subjects_lv.setAdapter(new ArrayAdapter<ClassTeacherClassData>(getContext(), R.layout.dialog_month_picker_text, Teacher.getClassTeacherClassDatas()));
+                            final ListView classes_lv = (ListView) d.findViewById(R.id.month_lv);
+                            classes_lv.setAdapter(new ArrayAdapter<ClassTeacherClassData>(getContext(), R.layout.dialog_month_picker_text, Teacher.getClassTeacherClassDatas()));
                             d.show();
-                            subjects_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            classes_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
                                     try {
@@ -252,16 +252,16 @@ public class Fragment_TeacherDashboard extends Fragment {
                                     if (NetworkDetails.isNetworkAvailable(getContext())) {
                                         date = d;
                                         SimpleDateFormat sdf = new SimpleDateFormat("dd LLL yyyy");
-                                        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+                                        SimpleDateFormat request_format = new SimpleDateFormat("yyyy-MM-dd");
                                         toolbar_date.setText(sdf.format(date));
                                         // The doubled quote prints a literal apostrophe, giving
                                         // the month abbreviation followed by ' and a two-digit
                                         // year.
-                                        SimpleDateFormat sdf2 = new SimpleDateFormat("LLL ''yy");
-                                        month_name.setText(sdf2.format(date) + " Trend");
-                                        SimpleDateFormat sdf3 = new SimpleDateFormat("dd LLL");
-                                        date_tv.setText(sdf3.format(date));
-                                        new DashBoardLoader().execute(url, sdf1.format(date));
+                                        SimpleDateFormat trend_format = new SimpleDateFormat("LLL ''yy");
+                                        month_name.setText(trend_format.format(date) + " Trend");
+                                        SimpleDateFormat day_format = new SimpleDateFormat("dd LLL");
+                                        date_tv.setText(day_format.format(date));
+                                        new DashBoardLoader().execute(url, request_format.format(date));
                                     } else {
                                         throw new Exception(getResources().getString(R.string.no_working_internet_msg));
                                     }
@@ -425,8 +425,8 @@ public class Fragment_TeacherDashboard extends Fragment {
         school_name_tv = (TextView) v.findViewById(R.id.school_name);
 
         date_tv = (TextView) v.findViewById(R.id.date_tv);
-        SimpleDateFormat sdf2 = new SimpleDateFormat("dd LLL");
-        date_tv.setText(sdf2.format(date));
+        SimpleDateFormat day_format = new SimpleDateFormat("dd LLL");
+        date_tv.setText(day_format.format(date));
 
         hw_count_tv = (TextView) v.findViewById(R.id.hw_count);
         hw_count_tv.setTypeface(font);
@@ -559,10 +559,10 @@ public class Fragment_TeacherDashboard extends Fragment {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 galleryData.setTitle(jsonObject.optString("Title"));
                 galleryData.setDate(jsonObject.optString("Date"));
-                String Gallery = jsonObject.getString("galleryImage");
+                String gallery_image = jsonObject.getString("galleryImage");
                 // galleryImage arrives as one string. Splitting on commas and stripping quotes and
                 // brackets turns text like ["a.jpg","b.jpg"] into the paths a.jpg and b.jpg.
-                ArrayList aList = new ArrayList(Arrays.asList(Gallery.split(",")));
+                ArrayList aList = new ArrayList(Arrays.asList(gallery_image.split(",")));
                 ArrayList<String> imagelist = new ArrayList<>();
                 if(aList.size()>0)
                 {
@@ -596,8 +596,8 @@ public class Fragment_TeacherDashboard extends Fragment {
     private void initDashboard() {
         try {
             // set option of dashboard
-            int teacherCount = Teacher.getClass_teacher_count();
-            if (teacherCount == 0) {
+            int class_teacher_count = Teacher.getClass_teacher_count();
+            if (class_teacher_count == 0) {
                 // no class teacher
                 attendance_ll.setVisibility(View.GONE);
                 select_class_ll.setVisibility(View.GONE);
@@ -649,25 +649,25 @@ public class Fragment_TeacherDashboard extends Fragment {
                 hw_counter = 0;
                 remark_counter = 0;
                 message_counter = 0;
-                if (teacherCount != 0) {
+                if (class_teacher_count != 0) {
 
                     final float scale = getResources().getDisplayMetrics().density;
                     // This is 100 dp converted to pixels, e.g. 200 px at density 2.0. It starts
                     // each percentage label at the full offset, which reads as 0% before the
                     // animation runs.
                     int dpWidthInPx = (int) (100 * scale);
-                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) present_per.getLayoutParams();
-                    params.setMargins(0, dpWidthInPx, 0, 0);
-                    present_per.setLayoutParams(params);
-                    LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) absent_per.getLayoutParams();
-                    params1.setMargins(0, dpWidthInPx, 0, 0);
-                    absent_per.setLayoutParams(params1);
-                    LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) late_per.getLayoutParams();
-                    params2.setMargins(0, dpWidthInPx, 0, 0);
-                    late_per.setLayoutParams(params2);
-                    LinearLayout.LayoutParams params3 = (LinearLayout.LayoutParams) halfday_per.getLayoutParams();
-                    params3.setMargins(0, dpWidthInPx, 0, 0);
-                    halfday_per.setLayoutParams(params3);
+                    LinearLayout.LayoutParams present_params = (LinearLayout.LayoutParams) present_per.getLayoutParams();
+                    present_params.setMargins(0, dpWidthInPx, 0, 0);
+                    present_per.setLayoutParams(present_params);
+                    LinearLayout.LayoutParams absent_params = (LinearLayout.LayoutParams) absent_per.getLayoutParams();
+                    absent_params.setMargins(0, dpWidthInPx, 0, 0);
+                    absent_per.setLayoutParams(absent_params);
+                    LinearLayout.LayoutParams late_params = (LinearLayout.LayoutParams) late_per.getLayoutParams();
+                    late_params.setMargins(0, dpWidthInPx, 0, 0);
+                    late_per.setLayoutParams(late_params);
+                    LinearLayout.LayoutParams halfday_params = (LinearLayout.LayoutParams) halfday_per.getLayoutParams();
+                    halfday_params.setMargins(0, dpWidthInPx, 0, 0);
+                    halfday_per.setLayoutParams(halfday_params);
                     // month wise attendance
                     p_counter = 0;
                     a_counter = 0;
@@ -693,8 +693,8 @@ public class Fragment_TeacherDashboard extends Fragment {
                         l_count = 0;
                         hd_count = 0;
                     }
-                    SimpleDateFormat sdf1 = new SimpleDateFormat("LLL ''yy");
-                    month_name.setText(sdf1.format(date) + " Trend");
+                    SimpleDateFormat trend_format = new SimpleDateFormat("LLL ''yy");
+                    month_name.setText(trend_format.format(date) + " Trend");
                     final Handler handler = new Handler();
                     // animates the bars and counters one step every 15 ms
                     Runnable runnable = new Runnable() {
@@ -778,10 +778,10 @@ public class Fragment_TeacherDashboard extends Fragment {
                     for (int i=0;i< teacherDashboardData.getGalleryDatas().get(0).getImage_list().size();i++) {
                         ImageView imageView = new ImageView(getContext());
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                        String url = new DbHandler(getContext()).getSchoolBackendPath() + getResources().getString(R.string.gallery_path) + teacherDashboardData.getGalleryDatas().get(0).getImage_list().get(i);
+                        String image_url = new DbHandler(getContext()).getSchoolBackendPath() + getResources().getString(R.string.gallery_path) + teacherDashboardData.getGalleryDatas().get(0).getImage_list().get(i);
                         // Spaces in stored image names are encoded so the URL can be fetched.
-                        url = url.replace(" ", "%20");
-                        UrlImageViewHelper.setUrlDrawable(imageView, url, R.drawable.loading_image);
+                        image_url = image_url.replace(" ", "%20");
+                        UrlImageViewHelper.setUrlDrawable(imageView, image_url, R.drawable.loading_image);
                         viewFlipper.addView(imageView);
                     }
                     viewFlipper.startFlipping();
